@@ -80,7 +80,7 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
         this.rows = trains;
         // allRows keeps the full list. The filter always starts from it, and cancelling the filter
         // puts rows back to it.
-        this.allRows = AppData.copyGrid(trains);
+        this.allRows = ImageUtils.copyGrid(trains);
         System.gc();
         this.backCommand = new Command("返回", Command.CANCEL, 7);
         this.sendCommand = new Command("发送结果", Command.SCREEN, 7);
@@ -117,13 +117,13 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
     public final void paint(final Graphics g) {
         this.canvasHeight = g.getClipHeight();
         this.canvasWidth = g.getClipWidth();
-        this.font = Font.getFont(AppData.spareInts[0], Font.STYLE_PLAIN, AppData.spareInts[1]);
+        this.font = Font.getFont(ImageUtils.spareInts[0], Font.STYLE_PLAIN, ImageUtils.spareInts[1]);
         g.setFont(this.font);
         this.fontHeight = this.font.getHeight();
         this.font.stringWidth("你");
         this.font.stringWidth("A");
         // The layout is worked out on the first paint only. Later paints reuse tableTop and
-        // rowsPerPage, so a font size change in AppData.spareInts after that does not re-split the
+        // rowsPerPage, so a font size change in ImageUtils.spareInts after that does not re-split the
         // screen.
         if (this.rowsPerPage <= 0) {
             // Six pixels of padding per row around the text.
@@ -134,10 +134,10 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
         }
         switch (this.mode) {
             case 1: {
-                // Mode 1 columns come from AppData.cachedTrains and are rebuilt on every paint.
+                // Mode 1 columns come from ImageUtils.cachedTrains and are rebuilt on every paint.
                 // Each entry gives a column index into rows, which is also an index into
-                // AppData.trainLabels, and a width in pixels.
-                this.createColumnMapping(AppData.cachedTrains);
+                // ImageUtils.trainLabels, and a width in pixels.
+                this.createColumnMapping(ImageUtils.cachedTrains);
                 drawHeader(g, this.canvasHeight, this.canvasWidth, this.rowHeight, this.columnTitles, this.columnWidths);
                 this.totalRows = this.rows.length;
                 // The highlight is drawn after the striped background and before the text, so the
@@ -177,9 +177,9 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
                 this.columnWidths = new int[] { n6, n6, n6 };
                 this.columnIndices = new int[] { 0, 1 };
                 drawHeader(g, this.canvasHeight, this.canvasWidth, this.rowHeight, this.columnTitles, this.columnWidths);
-                // Mode 5 replaces rows on every paint with each AppData.cachedTrains entry shown
-                // as its AppData.trainLabels label and its width.
-                this.rows = mapStationNames(AppData.cachedTrains);
+                // Mode 5 replaces rows on every paint with each ImageUtils.cachedTrains entry shown
+                // as its ImageUtils.trainLabels label and its width.
+                this.rows = mapStationNames(ImageUtils.cachedTrains);
                 break;
             }
             default: {
@@ -428,10 +428,10 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
         this.columnIndices = new int[length];
         for (int i = 0; i < length; ++i) {
             // Each entry holds a column index at [0] and a pixel width at [1]. Both must parse as
-            // integers, and the index must lie within AppData.trainLabels and within each row.
+            // integers, and the index must lie within ImageUtils.trainLabels and within each row.
             final int int1 = Integer.parseInt(array[i][0]);
             final int int2 = Integer.parseInt(array[i][1]);
-            final String s = AppData.trainLabels[int1];
+            final String s = ImageUtils.trainLabels[int1];
             this.columnTitles[i] = s;
             this.columnWidths[i] = int2;
             this.columnIndices[i] = int1;
@@ -498,9 +498,9 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
             }
             final int n5 = n4 + n2 * i;
             int n6 = 0;
-            // Rows whose column 11 endpoints differ from StationQuery.fromStation and toStation
+            // Rows whose column 11 endpoints differ from TrainTicketQuery.fromStation and toStation
             // are drawn in a different colour from exact matches.
-            if (isFiltered(StationQuery.fromStation, StationQuery.toStation, array[startRow2][11])) {
+            if (isFiltered(TrainTicketQuery.fromStation, TrainTicketQuery.toStation, array[startRow2][11])) {
                 g.setColor(13369548);
             }
             else {
@@ -509,10 +509,10 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
             for (int j = 0; j < length; ++j) {
                 final int variable;
                 String trim = array[startRow2][variable = array2[j]];
-                // Column 1 is shown through StationQuery.seatTypeName using its first two
+                // Column 1 is shown through TrainTicketQuery.seatTypeName using its first two
                 // characters, and column 11 through formatTimeRange, so both need those formats.
                 if (variable == 1) {
-                    trim = StationQuery.seatTypeName(trim.substring(0, 1), trim.substring(1, 2));
+                    trim = TrainTicketQuery.seatTypeName(trim.substring(0, 1), trim.substring(1, 2));
                 }
                 if (variable == 11) {
                     trim = formatTimeRange(trim);
@@ -583,7 +583,7 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
         final String[][] array2 = new String[length = array.length][2];
         for (int i = 0; i < length; ++i) {
             final int int1 = Integer.parseInt(array[i][0]);
-            array2[i][0] = AppData.trainLabels[int1];
+            array2[i][0] = ImageUtils.trainLabels[int1];
             array2[i][1] = array[i][1];
         }
         return array2;
@@ -618,12 +618,12 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
         System.out.println("进来了！");
         final int n = this.departTimeGroup.getSelectedIndex();
         final int n2 = this.queryModeGroup.getSelectedIndex();
-        final String[][] copiedRows = AppData.copyGrid(allRows);
+        final String[][] copiedRows = ImageUtils.copyGrid(allRows);
         final int n3 = copiedRows.length;
         final Vector vector = new Vector();
         //将每一行作为向量进行处理
         for (int i = 0; i < n3; ++i) {
-            final String[] array3 = AppData.copyArray(copiedRows[i]);
+            final String[] array3 = ImageUtils.copyArray(copiedRows[i]);
             int excluded = 0;
             array3[1].substring(0, 1);
             // The first two characters of column 2 are read as the departure hour; a non-numeric
@@ -637,7 +637,7 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
             if (n == 2 && (int1 < 12 || int1 > 18)) {
                 excluded = 1;
             }
-            final boolean filtered = isFiltered(StationQuery.fromStation, StationQuery.toStation, array3[11]);
+            final boolean filtered = isFiltered(TrainTicketQuery.fromStation, TrainTicketQuery.toStation, array3[11]);
             // Query mode choice 1 keeps only rows whose endpoints match the queried stations
             // exactly.
             if (n2 == 1 && filtered) {
@@ -655,7 +655,7 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
             }
         }
         //将向量转换为数组
-        final String[][] result = AppData.vectorToGrid(vector);
+        final String[][] result = ImageUtils.vectorToGrid(vector);
         System.out.println("准备返回！");
         return result;
     }

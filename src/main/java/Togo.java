@@ -190,7 +190,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				display.setCurrent(settingsForm);
 			}
 			if (c == deleteCommand) {
-				int selectedIndex = settingsList.selectedIndex;
+				int selectedIndex = settingsList.topIndex;
 				int trainIndex = Integer.parseInt(ImageUtils.cachedTrains[selectedIndex][0]);
 
 				final String deleteTrain = ImageUtils.trainLabels[trainIndex];
@@ -204,7 +204,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				alert.setCommandListener(new CommandListener() {
 					public final void commandAction(Command c, Displayable unused) {
 						if (c == confirmCommand) {
-							int selectedIndex = settingsList.selectedIndex;
+							int selectedIndex = settingsList.topIndex;
 							if (selectedIndex <= 0) {
 								Alert alert = new Alert("提醒");
 								alert.setString("不能删除,至少要保留一项！");
@@ -228,7 +228,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				});
 			}
 			if (c == editCommand) {
-				int selectedIndex = settingsList.selectedIndex;
+				int selectedIndex = settingsList.topIndex;
 				int trainIndex = Integer.parseInt(ImageUtils.cachedTrains[selectedIndex][0]);
 				int trainXPosition = Integer.parseInt(ImageUtils.cachedTrains[selectedIndex][1]);
 				settingsForm = buildSettingsForm();
@@ -239,8 +239,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				settingsForm.setCommandListener(this);
 				display.setCurrent(settingsForm);
 			}
-			if ((c == moveUpCommand) && (settingsList.selectedIndex >= 1)) {
-				int selectedIndex = settingsList.selectedIndex;
+			if ((c == moveUpCommand) && (settingsList.topIndex >= 1)) {
+				int selectedIndex = settingsList.topIndex;
 				String newColumnValue = ImageUtils.cachedTrains[selectedIndex][0];
 				String newWidthValue = ImageUtils.cachedTrains[selectedIndex][1];
 				ImageUtils.cachedTrains[selectedIndex][0] = ImageUtils.cachedTrains[(selectedIndex - 1)][0];
@@ -248,18 +248,18 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				ImageUtils.cachedTrains[(selectedIndex - 1)][0] = newColumnValue;
 				ImageUtils.cachedTrains[(selectedIndex - 1)][1] = newWidthValue;
 				if (saveRecords(ImageUtils.settingsStore, ImageUtils.cachedTrains)) {
-					settingsList.selectedIndex -= 1;
+					settingsList.topIndex -= 1;
 					if (settingsList.cursorRow > 0)
 						settingsList.cursorRow -= 1;
 					else {
-						settingsList.topIndex -= 1;
+						settingsList.startRow -= 1;
 					}
 					settingsList.repaint();
 					display.setCurrent(settingsList);
 				}
 			}
-			if ((c == moveDownCommand) && (settingsList.selectedIndex < ImageUtils.cachedTrains.length - 1)) {
-				int selectedIndex = settingsList.selectedIndex;
+			if ((c == moveDownCommand) && (settingsList.topIndex < ImageUtils.cachedTrains.length - 1)) {
+				int selectedIndex = settingsList.topIndex;
 				String newColumnValue = ImageUtils.cachedTrains[selectedIndex][0];
 				String newWidthValue = ImageUtils.cachedTrains[selectedIndex][1];
 				ImageUtils.cachedTrains[selectedIndex][0] = ImageUtils.cachedTrains[(selectedIndex + 1)][0];
@@ -267,11 +267,11 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				ImageUtils.cachedTrains[(selectedIndex + 1)][0] = newColumnValue;
 				ImageUtils.cachedTrains[(selectedIndex + 1)][1] = newWidthValue;
 				if (saveRecords(ImageUtils.settingsStore, ImageUtils.cachedTrains)) {
-					settingsList.selectedIndex += 1;
+					settingsList.topIndex += 1;
 					if (settingsList.cursorRow < settingsList.rowsPerPage - 1)
 						settingsList.cursorRow += 1;
 					else {
-						settingsList.topIndex += 1;
+						settingsList.startRow += 1;
 					}
 					settingsList.repaint();
 					display.setCurrent(settingsList);
@@ -307,7 +307,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			if (c == updateCommand) {
 				int newColumn = fieldChoice.getSelectedIndex();
 				int newWidth = Integer.parseInt(widthField.getString());
-				int selectedIndex = settingsList.selectedIndex;
+				int selectedIndex = settingsList.topIndex;
 				ImageUtils.cachedTrains[selectedIndex][0] = String.valueOf(newColumn);
 				ImageUtils.cachedTrains[selectedIndex][1] = String.valueOf(newWidth);
 				if (saveRecords(ImageUtils.settingsStore, ImageUtils.cachedTrains)) {

@@ -86,8 +86,8 @@ public final class TrainQuery implements Runnable {
 	private int[] findStation(String statioName, int m) {
 		int[] range = new int[2];
 		String temp = statioName.trim();
-		// The position in Togo.stationNames is the record number. A missing name returns {0,0}.
-		int counter=Togo.stationNames.indexOf(temp);
+		// The position in Togo.entries is the record number. A missing name returns {0,0}.
+		int counter=Togo.entries.indexOf(temp);
 		if(counter<0){
 			return range;
 		}

@@ -233,7 +233,7 @@ public final class TrainQuery2 implements Runnable {
         // With one result, schedule still holds that train's stops from the last loadSchedule
         // call, so its timetable opens directly. Several results open a list instead.
         if (results.size() == 1) {
-            resultRows = VectorUtil.vectorToGrid(schedule);
+            resultRows = ImageUtils.vectorToGrid(schedule);
             String startStation = resultRows[0][1];
             String endStation = resultRows[resultRows.length - 1][1];
             BusQueryCanvas bqc = new BusQueryCanvas(resultRows, display, parentScreen,
@@ -246,7 +246,7 @@ public final class TrainQuery2 implements Runnable {
             return;
         }
         if (results.size() > 1) {
-            resultRows = VectorUtil.vectorToGrid(results);
+            resultRows = ImageUtils.vectorToGrid(results);
             BusQueryCanvas bqc = new BusQueryCanvas(resultRows, display,
                                             parentScreen,
                                             new StringBuffer(stationName).
@@ -591,7 +591,7 @@ public final class TrainQuery2 implements Runnable {
      * @return String
      */
     private static String lookupStationName(int i) {
-        return Togo.stationNames.elementAt(i).toString();
+        return Togo.entries.elementAt(i).toString();
     }
 
     /**

@@ -567,7 +567,7 @@ public final class TrainTicketQuery implements Runnable {
 		int[] buf = new int[2];
 
 		traingSymbol = traingSymbol.trim();
-		int firstIndex = Togo.stationNames.indexOf(traingSymbol);
+		int firstIndex = Togo.entries.indexOf(traingSymbol);
 		if (firstIndex < 0) {
 			return buf;
 		}

@@ -1,0 +1,153 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/**
+ * Runs Togo in MicroEmulator without a window, one emulator per JVM, on a phone with a small
+ * screen (so that lists take more than a page), and plays the user: waits for screens, selects
+ * commands and presses keys on them.
+ */
+public final class Phone {
+	private static Togo togo;
+	/** The URLs the MIDlet asked the platform to open, in order. */
+	public static final Vector requests = new Vector();
+
+	public static synchronized Togo start() throws Exception {
+		if (togo == null) {
+			Message.addListener(new MessageListener() {
+				public void showMessage(int level, String title, String text, Throwable e) {
+					if (text.indexOf("following URL: ") > 0) {
+						requests.addElement(text.substring(text.indexOf("following URL: ") + 15));
+					}
+				}
+			});
+			Thread emulator = new Thread(new Runnable() {
+				public void run() {
+					org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--device", "org/microemu/device/default/small.xml", "--appclassloader", "system", "Togo" });
+				}
+			});
+			emulator.setDaemon(true);
+			emulator.start();
+			long end = System.currentTimeMillis() + 30000;
+			while (!(MIDletBridge.getCurrentMIDlet() instanceof Togo)) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("Togo did not start");
+				}
+				Thread.sleep(50);
+			}
+			togo = (Togo) MIDletBridge.getCurrentMIDlet();
+		}
+		return togo;
+	}
+
+	/** The MIDlet past the logo and, on the first launches, the notice: at the main menu. */
+	public static Togo atMenu() throws Exception {
+		Togo t = start();
+		if (t.mainMenu != null) {
+			t.display.setCurrent(t.mainMenu);
+		}
+		Displayable d = waitFor(Displayable.class, new Class[] { ThumbnailGrid.class, javax.microedition.lcdui.Form.class });
+		if (d == t.warningForm) {
+			press(d, t.skipCommand);
+		}
+		waitFor(ThumbnailGrid.class);
+		return t;
+	}
+
+	public static Displayable current() {
+		return togo.display.getCurrent();
+	}
+
+	public static <T> T waitFor(Class<T> type) throws Exception {
+		return type.cast(waitFor(type, new Class[] { type }));
+	}
+
+	private static Displayable waitFor(Class<?> what, Class<?>[] types) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			Displayable d = current();
+			for (int i = 0; i < types.length; i++) {
+				if (types[i].isInstance(d)) {
+					return d;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + what.getSimpleName() + " shown, but " + current());
+	}
+
+	/** Waits for the screen d, e.g. one that a command brought back. */
+	public static void waitFor(Displayable d) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (current() != d) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("expected " + d + ", but " + current());
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits for an alert and returns its text. */
+	public static String alertText() throws Exception {
+		return waitFor(Alert.class).getString();
+	}
+
+	/** Selects the command c on the screen d, as the emulator does for a soft key. */
+	public static void press(Displayable d, Command c) throws Exception {
+		Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+		m.setAccessible(true);
+		((CommandListener) m.invoke(d)).commandAction(c, d);
+	}
+
+	/** Each record of a record store, as StringArrayCodec wrote it with n strings. */
+	public static String[][] records(String store, int n) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, true);
+		String[][] rows = new String[rs.getNumRecords()][];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = StringArrayCodec.decodeStrings(rs.getRecord(i + 1), n);
+		}
+		rs.closeRecordStore();
+		return rows;
+	}
+
+	/** Waits for the next URL that the MIDlet asks the platform to open. */
+	public static String request() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (requests.isEmpty()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no platform request");
+			}
+			Thread.sleep(50);
+		}
+		return (String) requests.remove(0);
+	}
+
+	/** Waits until the emulator's launcher has taken over from the destroyed Togo. */
+	public static void waitForExit() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (MIDletBridge.getCurrentMIDlet() == togo) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Togo was not destroyed");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Presses the key of a game action (Canvas.UP, DOWN, FIRE ...) on the canvas. */
+	public static void key(Canvas canvas, int gameAction) throws Exception {
+		Method m = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+		m.setAccessible(true);
+		m.invoke(canvas, canvas.getKeyCode(gameAction));
+	}
+}
