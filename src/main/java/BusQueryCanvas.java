@@ -222,7 +222,7 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
                 // A page moves the view and the selection together and keeps cursorRow. If the
                 // selection would run past the end it is clamped to the last row, e.g. 25 rows, 10
                 // per page, startRow 10, cursorRow 8: startRow 20, topIndex 24, cursorRow 4.
-                if (this.startRow + this.rowsPerPage <= this.totalRows) {
+                if (this.startRow + this.rowsPerPage < this.totalRows) {
                     this.startRow += this.rowsPerPage;
                     this.topIndex += this.rowsPerPage;
                     if (this.topIndex >= this.totalRows) {

@@ -516,6 +516,11 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		if (inputTarget == 1) {
 			arrivalField.setString("");
 		}
+		if (inputTarget == 2) {
+			queryField.setString("");
+			display.setCurrent(inputForm);
+			return;
+		}
 
 		display.setCurrent(stationForm);
 	}
@@ -902,7 +907,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					display.setCurrent(loadingCanvas);
 					showStationsByInitial(text);
 					if (listPicker.size() <= 0) {
-						showAlert("对不起，没有此索引。", stationForm, null);
+						showAlert("对不起，没有此索引。", input == queryField ? inputForm : stationForm, null);
 						input.setString(input.getString().replace('.', ' ').trim());
 					}
 					loadingCanvas.stop();
@@ -964,7 +969,10 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					listPicker.append(s2, image);
 					sb = new StringBuffer();
 					while (!found) {
-						zmStream.read(record);
+						if (zmStream.read(record) < 9) {
+							found = true;
+							break;
+						}
 						for (int j = 0; j < 9; j++) {
 							sb.append((char) record[j]);
 						}

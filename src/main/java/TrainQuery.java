@@ -194,8 +194,9 @@ public final class TrainQuery implements Runnable {
 					}
 					localStations.close();
 
-					int middlefileCount = (End - Start - counter) / 500;
-					int middle_endposition = (End - Start - counter) % 500;
+					// The range is inclusive, so End - Start + 1 - counter records are left.
+					int middlefileCount = (End - Start - counter + 1) / 500;
+					int middle_endposition = (End - Start - counter + 1) % 500;
 
 					// A partly used last file counts as one more file; only middle_endposition
 					// records are read from it.

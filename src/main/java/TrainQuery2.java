@@ -135,7 +135,7 @@ public final class TrainQuery2 implements Runnable {
                                    .toString().substring(12, 16)); // ccdzzm 终止记录号
         int start = 0;
         int end = 0;
-        if (firstPrefix == "ccdz") {
+        if (fileKey == "ccdz") {
             start = arrayBus[0][0];
             end = arrayBus[0][1];
         } else {
@@ -459,7 +459,7 @@ public final class TrainQuery2 implements Runnable {
                 is.skip(toStart * start_length + 3);
 
                 // This reads up to the end of file start. The rest comes from file start + 1,
-                // whose stop numbering starts again at 1.
+                // and its stops are numbered on from there.
                 int len = (start + 1) * 1000 - i;
                 StringBuffer sb2 = new StringBuffer();
 
@@ -510,7 +510,7 @@ public final class TrainQuery2 implements Runnable {
 
                     String scrz_nm = lookupStationName(Integer.parseInt(rowInfo[4])).
                                      trim(); // 车站中文名称
-                    row.addElement(String.valueOf(ii + 1)); // 序号
+                    row.addElement(String.valueOf(schedule.size() + 1)); // 序号
                     row.addElement(scrz_nm);
                     row.addElement(rowInfo[2]);
                     row.addElement(rowInfo[3]);

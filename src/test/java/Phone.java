@@ -73,6 +73,18 @@ public final class Phone {
 		return type.cast(waitFor(type, new Class[] { type }));
 	}
 
+	/** Waits for a new screen of the type, other than the one shown before. */
+	public static <T> T waitForNext(Class<T> type, Displayable before) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!type.isInstance(current()) || current() == before) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no new " + type.getSimpleName() + " shown, but " + current());
+			}
+			Thread.sleep(50);
+		}
+		return type.cast(current());
+	}
+
 	private static Displayable waitFor(Class<?> what, Class<?>[] types) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
@@ -101,6 +113,51 @@ public final class Phone {
 	/** Waits for an alert and returns its text. */
 	public static String alertText() throws Exception {
 		return waitFor(Alert.class).getString();
+	}
+
+	/**
+	 * Selects the command c on the screen d and returns the text of the alert that it brings.
+	 * MicroEmulator queues setCurrent(Displayable) behind the paints it throttles, but shows
+	 * setCurrent(Alert, next) at once, so a query that fails fast can have its own loading screen
+	 * shown over its alert. Where that happens the command is selected again from d.
+	 */
+	public static String alertAfter(final Displayable d, final Command c) throws Exception {
+		return alertAfter(d, new Step() {
+			public void run() throws Exception {
+				press(d, c);
+			}
+		});
+	}
+
+	/** A user's step on a screen. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Takes the step from the screen d and returns the text of the alert it brings; see above. */
+	public static String alertAfter(Displayable d, Step step) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			togo.display.setCurrent(d);
+			waitFor(d);
+			step.run();
+			long stuck = 0;
+			while (System.currentTimeMillis() < end) {
+				Displayable now = current();
+				if (now instanceof Alert) {
+					return ((Alert) now).getString();
+				}
+				if (now instanceof LoadingCanvas && ((LoadingCanvas) now).timer == null) {
+					if (stuck == 0) {
+						stuck = System.currentTimeMillis();
+					} else if (System.currentTimeMillis() - stuck > 300) {
+						break;
+					}
+				}
+				Thread.sleep(10);
+			}
+		}
+		throw new AssertionError("no alert shown, but " + current());
 	}
 
 	/** Selects the command c on the screen d, as the emulator does for a soft key. */
