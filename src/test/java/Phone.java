@@ -1,4 +1,6 @@
+import java.io.File;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -10,6 +12,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
+
+import com.sun.net.httpserver.HttpServer;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
@@ -165,6 +169,29 @@ public final class Phone {
 		Method m = Displayable.class.getDeclaredMethod("getCommandListener");
 		m.setAccessible(true);
 		((CommandListener) m.invoke(d)).commandAction(c, d);
+	}
+
+	private static HttpServer server;
+
+	/**
+	 * Starts the stand-in server on the folder (none for null, after stopping the last one) and
+	 * points the emulator's HTTP at it, as the start script does.
+	 */
+	public static HttpServer serve(File folder) throws Exception {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		if (folder == null) {
+			ServerSocket free = new ServerSocket(0);
+			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+			free.close();
+			return null;
+		}
+		server = StandInServer.start(folder, 0);
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
 	}
 
 	/** Each record of a record store, as StringArrayCodec wrote it with n strings. */
