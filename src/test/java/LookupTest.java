@@ -10,9 +10,7 @@ public class LookupTest {
 	private Togo togo;
 
 	private Form open(int cell) throws Exception {
-		togo = Phone.atMenu();
-		togo.mainMenu.selectedIndex = cell;
-		Phone.press(togo.mainMenu, togo.confirmCommand);
+		togo = Phone.open(cell);
 		return Phone.waitFor(Form.class);
 	}
 

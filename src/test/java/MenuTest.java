@@ -12,9 +12,7 @@ import org.junit.runners.MethodSorters;
 public class MenuTest {
 	@Test
 	public void aboutPageScrollsAndGoesBack() throws Exception {
-		Togo togo = Phone.atMenu();
-		togo.mainMenu.selectedIndex = 6;
-		Phone.press(togo.mainMenu, togo.confirmCommand);
+		Togo togo = Phone.open(6);
 		AboutCanvas about = Phone.waitFor(AboutCanvas.class);
 		Thread.sleep(300);
 		Phone.key(about, Canvas.UP);

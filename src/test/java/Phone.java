@@ -69,6 +69,14 @@ public final class Phone {
 		return t;
 	}
 
+	/** Selects the menu cell and 确定. */
+	public static Togo open(int cell) throws Exception {
+		Togo t = atMenu();
+		t.mainMenu.selectedIndex = cell;
+		press(t.mainMenu, t.confirmCommand);
+		return t;
+	}
+
 	public static Displayable current() {
 		return togo.display.getCurrent();
 	}
@@ -192,6 +200,15 @@ public final class Phone {
 		server = StandInServer.start(folder, 0);
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		return server;
+	}
+
+	/** A row of a result list, its columns joined by '|'. */
+	public static String row(String[] r) {
+		StringBuffer sb = new StringBuffer(r[0]);
+		for (int i = 1; i < r.length; i++) {
+			sb.append('|').append(r[i]);
+		}
+		return sb.toString();
 	}
 
 	/** Each record of a record store, as StringArrayCodec wrote it with n strings. */

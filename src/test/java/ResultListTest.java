@@ -14,9 +14,7 @@ public class ResultListTest {
 
 	/** 北京→石家庄: 4401 from 北京 at 13:10, T61 from 北京西 at 08:30, K61 from 北京西 at 15:20. */
 	private BusQueryCanvas query() throws Exception {
-		togo = Phone.atMenu();
-		togo.mainMenu.selectedIndex = 0;
-		Phone.press(togo.mainMenu, togo.confirmCommand);
+		togo = Phone.open(0);
 		Form form = Phone.waitFor(Form.class);
 		togo.departureField.setString("北京");
 		togo.arrivalField.setString("石家庄");
@@ -130,9 +128,9 @@ public class ResultListTest {
 		assertEquals("K61|北京西-武汉", stops.getTitle());
 		assertEquals(2, stops.mode);
 		assertEquals(10, stops.rows.length);
-		assertEquals("1 北京西 15:20 15:20 0", StationToStationTest.row(stops.rows[0]).replace('|', ' '));
-		assertEquals("5 邢台 19:40 19:43 400", StationToStationTest.row(stops.rows[4]).replace('|', ' '));
-		assertEquals("10 武汉 05:50 05:50 1225", StationToStationTest.row(stops.rows[9]).replace('|', ' '));
+		assertEquals("1|北京西|15:20|15:20|0", Phone.row(stops.rows[0]));
+		assertEquals("5|邢台|19:40|19:43|400", Phone.row(stops.rows[4]));
+		assertEquals("10|武汉|05:50|05:50|1225", Phone.row(stops.rows[9]));
 
 		// the last page is full: 下一页 stays on it
 		while (stops.rowsPerPage == 0) {

@@ -12,8 +12,7 @@ public class SettingsTest {
 	private BusQueryCanvas list;
 
 	private void openSettings() throws Exception {
-		togo.mainMenu.selectedIndex = 3;
-		Phone.press(togo.mainMenu, togo.confirmCommand);
+		togo = Phone.open(3);
 		list = Phone.waitFor(BusQueryCanvas.class);
 		assertEquals("设置选项", list.getTitle());
 	}
@@ -46,7 +45,6 @@ public class SettingsTest {
 
 	@Test
 	public void columnsAreEditedSavedAndReadBackOnTheNextLaunch() throws Exception {
-		togo = Phone.atMenu();
 		openSettings();
 		assertEquals("0:44 2:44 3:44 5:44", columns());
 
@@ -123,7 +121,6 @@ public class SettingsTest {
 
 	@Test
 	public void fontIsSavedAndListsDrawWithIt() throws Exception {
-		togo = Phone.atMenu();
 		openSettings();
 		Phone.press(list, togo.fontCommand);
 		Form form = Phone.waitFor(Form.class);

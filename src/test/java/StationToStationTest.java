@@ -9,20 +9,10 @@ public class StationToStationTest {
 	private Togo togo;
 
 	private Form openForm() throws Exception {
-		togo = Phone.atMenu();
-		togo.mainMenu.selectedIndex = 0;
-		Phone.press(togo.mainMenu, togo.confirmCommand);
+		togo = Phone.open(0);
 		Form form = Phone.waitFor(Form.class);
 		assertEquals("站站查询", form.getTitle());
 		return form;
-	}
-
-	static String row(String[] r) {
-		StringBuffer sb = new StringBuffer(r[0]);
-		for (int i = 1; i < r.length; i++) {
-			sb.append('|').append(r[i]);
-		}
-		return sb.toString();
 	}
 
 	@Test
@@ -35,9 +25,9 @@ public class StationToStationTest {
 		assertEquals("北京→上海(3)", list.getTitle());
 		assertEquals(1, list.mode);
 		// 车次 等级 发时 到时 里程 硬座 软座 二等 一等 硬卧 软卧 发站-到站
-		assertEquals("D31|D1|10:55|19:59|1463|||451|542|//|/|0000-0011", row(list.rows[0]));
-		assertEquals("Z13|11|19:34|07:30|1463|179|283|||306/317/327|478/499|0000-0011", row(list.rows[1]));
-		assertEquals("1461|30|14:51|12:31|1463|88|157|||176/183/190|290/304|0000-0011", row(list.rows[2]));
+		assertEquals("D31|D1|10:55|19:59|1463|||451|542|//|/|0000-0011", Phone.row(list.rows[0]));
+		assertEquals("Z13|11|19:34|07:30|1463|179|283|||306/317/327|478/499|0000-0011", Phone.row(list.rows[1]));
+		assertEquals("1461|30|14:51|12:31|1463|88|157|||176/183/190|290/304|0000-0011", Phone.row(list.rows[2]));
 
 		// the query is kept for the next time the form opens
 		RecordStore rs = RecordStore.openRecordStore("RstQuery", false);

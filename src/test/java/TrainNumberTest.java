@@ -17,9 +17,7 @@ public class TrainNumberTest {
 	}
 
 	private void open() throws Exception {
-		togo = Phone.atMenu();
-		togo.mainMenu.selectedIndex = 1;
-		Phone.press(togo.mainMenu, togo.confirmCommand);
+		togo = Phone.open(1);
 		form = Phone.waitFor(Form.class);
 		assertEquals("车次查询", form.getTitle());
 	}
@@ -31,7 +29,7 @@ public class TrainNumberTest {
 		assertEquals("T61|北京西-武汉", stops.getTitle());
 		assertEquals(2, stops.mode);
 		assertEquals(6, stops.rows.length);
-		assertEquals("4 邯郸 12:20 12:24 456", StationToStationTest.row(stops.rows[3]).replace('|', ' '));
+		assertEquals("4|邯郸|12:20|12:24|456", Phone.row(stops.rows[3]));
 		Phone.press(stops, stops.backCommand);
 
 		stops = query("1461");
@@ -46,8 +44,8 @@ public class TrainNumberTest {
 		assertEquals("61相关车次", trains.getTitle());
 		assertEquals(4, trains.mode);
 		assertEquals(2, trains.rows.length);
-		assertEquals("T61|北京西|武汉", StationToStationTest.row(trains.rows[0]));
-		assertEquals("K61|北京西|武汉", StationToStationTest.row(trains.rows[1]));
+		assertEquals("T61|北京西|武汉", Phone.row(trains.rows[0]));
+		assertEquals("K61|北京西|武汉", Phone.row(trains.rows[1]));
 
 		Phone.key(trains, Canvas.DOWN);
 		Phone.press(trains, trains.detailCommand);
