@@ -8,14 +8,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
-
-import com.sun.net.httpserver.HttpServer;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Runs Togo in MicroEmulator without a window, one emulator per JVM, on a phone with a small
@@ -38,7 +37,8 @@ public final class Phone {
 			});
 			Thread emulator = new Thread(new Runnable() {
 				public void run() {
-					org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--device", "org/microemu/device/default/small.xml", "--appclassloader", "system", "Togo" });
+					org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--device",
+							"org/microemu/device/default/small.xml", "--appclassloader", "system", "Togo" });
 				}
 			});
 			emulator.setDaemon(true);
@@ -129,7 +129,7 @@ public final class Phone {
 
 	/**
 	 * Selects the command c on the screen d and returns the text of the alert that it brings.
-	 * MicroEmulator queues setCurrent(Displayable) behind the paints it throttles, but shows
+	 * MicroEmulator queues setCurrent(Displayable) on its event thread but shows
 	 * setCurrent(Alert, next) at once, so a query that fails fast can have its own loading screen
 	 * shown over its alert. Where that happens the command is selected again from d.
 	 */
@@ -185,7 +185,7 @@ public final class Phone {
 	 * Starts the stand-in server on the folder (none for null, after stopping the last one) and
 	 * points the emulator's HTTP at it, as the start script does.
 	 */
-	public static HttpServer serve(File folder) throws Exception {
+	public static void serve(File folder) throws Exception {
 		if (server != null) {
 			server.stop(0);
 			server = null;
@@ -195,11 +195,10 @@ public final class Phone {
 			ServerSocket free = new ServerSocket(0);
 			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
 			free.close();
-			return null;
+			return;
 		}
 		server = StandInServer.start(folder, 0);
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		return server;
 	}
 
 	/** A row of a result list, its columns joined by '|'. */
