@@ -1,7 +1,11 @@
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -59,7 +63,7 @@ public final class Phone {
 	public static Togo atMenu() throws Exception {
 		Togo t = start();
 		if (t.mainMenu != null) {
-			t.display.setCurrent(t.mainMenu);
+			show(t.mainMenu);
 		}
 		Displayable d = waitFor(Displayable.class, new Class[] { ThumbnailGrid.class, javax.microedition.lcdui.Form.class });
 		if (d == t.warningForm) {
@@ -111,6 +115,22 @@ public final class Phone {
 		throw new AssertionError("no " + what.getSimpleName() + " shown, but " + current());
 	}
 
+	/**
+	 * Shows the screen d and waits until the emulator's event thread has done so, and every other
+	 * screen asked for before it: a screen still queued would replace an alert shown later.
+	 */
+	public static void show(Displayable d) throws Exception {
+		togo.display.setCurrent(d);
+		final CountDownLatch shown = new CountDownLatch(1);
+		togo.display.callSerially(new Runnable() {
+			public void run() {
+				shown.countDown();
+			}
+		});
+		assertTrue("the event thread is stuck", shown.await(20, TimeUnit.SECONDS));
+		waitFor(d);
+	}
+
 	/** Waits for the screen d, e.g. one that a command brought back. */
 	public static void waitFor(Displayable d) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
@@ -150,8 +170,7 @@ public final class Phone {
 	public static String alertAfter(Displayable d, Step step) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			togo.display.setCurrent(d);
-			waitFor(d);
+			show(d);
 			step.run();
 			long stuck = 0;
 			while (System.currentTimeMillis() < end) {
