@@ -68,6 +68,10 @@ public class LookupTest {
 				togo.itemStateChanged(togo.departureField);
 			}
 		}));
+		// the lookup's thread takes the dot off after it shows the alert
+		for (int i = 0; i < 100 && togo.departureField.getString().endsWith("."); i++) {
+			Thread.sleep(50);
+		}
 		assertEquals("XY", togo.departureField.getString());
 	}
 

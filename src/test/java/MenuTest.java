@@ -14,7 +14,10 @@ public class MenuTest {
 	public void aboutPageScrollsAndGoesBack() throws Exception {
 		Togo togo = Phone.open(6);
 		AboutCanvas about = Phone.waitFor(AboutCanvas.class);
-		Thread.sleep(300);
+		// the page measures itself when it is first painted
+		for (int i = 0; i < 200 && about.lineHeight == 0; i++) {
+			Thread.sleep(50);
+		}
 		Phone.key(about, Canvas.UP);
 		assertEquals(0, about.scrollOffset);
 		int steps = 0;

@@ -192,10 +192,39 @@ public final class Phone {
 	}
 
 	/** Selects the command c on the screen d, as the emulator does for a soft key. */
-	public static void press(Displayable d, Command c) throws Exception {
+	public static void press(final Displayable d, final Command c) throws Exception {
 		Method m = Displayable.class.getDeclaredMethod("getCommandListener");
 		m.setAccessible(true);
-		((CommandListener) m.invoke(d)).commandAction(c, d);
+		final CommandListener listener = (CommandListener) m.invoke(d);
+		onEventThread(new Step() {
+			public void run() {
+				listener.commandAction(c, d);
+			}
+		});
+	}
+
+	/**
+	 * Takes the step on the emulator's event thread, as the emulator does with keys and soft keys,
+	 * so that it comes between paints and not within one, and waits for it.
+	 */
+	private static void onEventThread(final Step step) throws Exception {
+		final Exception[] failed = new Exception[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		togo.display.callSerially(new Runnable() {
+			public void run() {
+				try {
+					step.run();
+				} catch (Exception e) {
+					failed[0] = e;
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		assertTrue("the event thread is stuck", done.await(20, TimeUnit.SECONDS));
+		if (failed[0] != null) {
+			throw failed[0];
+		}
 	}
 
 	private static HttpServer server;
@@ -264,9 +293,14 @@ public final class Phone {
 	}
 
 	/** Presses the key of a game action (Canvas.UP, DOWN, FIRE ...) on the canvas. */
-	public static void key(Canvas canvas, int gameAction) throws Exception {
-		Method m = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+	public static void key(final Canvas canvas, int gameAction) throws Exception {
+		final Method m = Canvas.class.getDeclaredMethod("keyPressed", int.class);
 		m.setAccessible(true);
-		m.invoke(canvas, canvas.getKeyCode(gameAction));
+		final Integer code = Integer.valueOf(canvas.getKeyCode(gameAction));
+		onEventThread(new Step() {
+			public void run() throws Exception {
+				m.invoke(canvas, code);
+			}
+		});
 	}
 }
