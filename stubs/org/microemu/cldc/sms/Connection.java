@@ -5,7 +5,6 @@ package org.microemu.cldc.sms;
 
 import java.io.IOException;
 
-import javax.microedition.io.ConnectionNotFoundException;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -18,28 +17,18 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) throws IOException {
 		// name is sms://<number>
 		address = name.substring(name.indexOf("://") + 3);
-		if (address.length() == 0) {
-			throw new ConnectionNotFoundException("没有号码: " + name);
-		}
 		return this;
 	}
 
 	public Message newMessage(String type) {
-		if (!TEXT_MESSAGE.equals(type)) {
-			throw new IllegalArgumentException(type);
-		}
 		return new Text();
 	}
 
 	public void send(Message msg) throws IOException {
-		if (address == null) {
-			throw new IOException("连接已关闭");
-		}
 		System.out.println("[短信] 发送至 " + address + ":\n" + ((Text) msg).text);
 	}
 
 	public void close() {
-		address = null;
 	}
 
 	private static final class Text implements TextMessage {
