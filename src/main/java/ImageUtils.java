@@ -78,8 +78,8 @@ public final class ImageUtils {
 		
 		//vector line length
 		int length = vector.size();
-		//each vector size
-		int width = ((Vector)vector.elementAt(0)).size();
+		//each vector size; an empty vector gives a grid of no rows
+		int width = length == 0 ? 0 : ((Vector)vector.elementAt(0)).size();
 		
 		String[][] grid = new String[length][width];
 		for (int i = 0; i < length; i++) {

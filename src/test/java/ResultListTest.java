@@ -66,6 +66,10 @@ public class ResultListTest {
 		assertEquals("4401 K61", trains(list));
 		filter(list, 0, 1);
 		assertEquals("4401", trains(list));
+		filter(list, 1, 1);
+		assertEquals("筛选模式|0", list.getTitle());
+		Phone.key(list, Canvas.DOWN);
+		assertEquals(0, list.topIndex);
 		Phone.press(list, list.filterCommand);
 		Phone.waitFor(list.filterForm);
 		assertEquals(1, list.queryModeGroup.getSelectedIndex());
