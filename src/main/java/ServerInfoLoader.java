@@ -23,6 +23,7 @@ public final class ServerInfoLoader implements Runnable {
 		display.setCurrent(lc);
 		Togo.serverResponse = Togo.httpGet(url);
 		if (Togo.serverResponse == null) {
+			lc.stop();
 			togo.display.setCurrent(returnScreen);
 			return;
 		}
@@ -30,7 +31,8 @@ public final class ServerInfoLoader implements Runnable {
 		System.out.println(new StringBuffer("读取数据：")
 				.append(Togo.serverResponse).toString());
 		if (Togo.serverResponse.startsWith("<softinfo>")
-				&& Togo.serverResponse.indexOf("</softinfo>") > 10) {
+				&& Togo.serverResponse.indexOf("</softinfo>") > 10
+				&& Togo.serverResponse.indexOf("<v>") >= 0 && Togo.serverResponse.indexOf("<e>") >= 0) {
 			int startVPos, endVPos, version;
 			startVPos = Togo.serverResponse.indexOf("<v>");
 			endVPos = Togo.serverResponse.indexOf("</v>");
@@ -42,6 +44,7 @@ public final class ServerInfoLoader implements Runnable {
 			Togo.showRecommendationList(togo, ImageUtils.cachedStops);
 		} else {
 			System.out.println("信息不完整，要求用户稍后再试！");
+			lc.stop();
 			togo.display.setCurrent(returnScreen);
 		}
 	}

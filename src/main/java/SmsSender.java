@@ -45,7 +45,14 @@ public final class SmsSender extends Thread {
 			a.setString("未能发送至："+phoneNumber);
 			a.setType(AlertType.WARNING);
 			display.setCurrent(a);
-		} 
+		} finally {
+			try {
+				if (smsconn != null) {
+					smsconn.close();
+				}
+			} catch (Exception e) {
+			}
+		}
 
 	}
 }

@@ -205,7 +205,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					public final void commandAction(Command c, Displayable unused) {
 						if (c == confirmCommand) {
 							int selectedIndex = settingsList.topIndex;
-							if (selectedIndex <= 0) {
+							if (ImageUtils.cachedTrains.length <= 1) {
 								Alert alert = new Alert("提醒");
 								alert.setString("不能删除,至少要保留一项！");
 								alert.setType(AlertType.ALARM);
@@ -687,24 +687,28 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		if (flag) {
 			byte[] b = (byte[]) null;
 			r = openStore(storeName);
+			isSuccess = true;
 			for (int i = 0; i < saveData.length; i++) {
 				String[] inStr = saveData[i];
 				try {
 					b = StringArrayCodec.encodeStrings(inStr);
 				} catch (IOException err) {
+					isSuccess = false;
 					err.printStackTrace();
 				}
 				try {
 					r.addRecord(b, 0, b.length);
 				} catch (RecordStoreNotOpenException err1) {
+					isSuccess = false;
 					err1.printStackTrace();
 				} catch (RecordStoreFullException err1) {
+					isSuccess = false;
 					err1.printStackTrace();
 				} catch (RecordStoreException err1) {
+					isSuccess = false;
 					err1.printStackTrace();
 				}
 			}
-			isSuccess = true;
 			try {
 				r.closeRecordStore();
 			} catch (RecordStoreNotOpenException err) {
@@ -989,6 +993,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					}
 				}
 			}
+			zmStream.close();
 			if (listPicker.size() > 0)
 				display.setCurrent(listPicker);
 		} catch (Exception err) {
@@ -1018,7 +1023,11 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		int actualLength = 0;
 		byte[] data = new byte[maxLength + 2];
 		try {
-			actualLength = resourceStream.read(data, 2, maxLength);
+			// A stream may give less than the whole file at a time, so it is read until its end
+			int count = 0;
+			while ((count = resourceStream.read(data, 2 + actualLength, maxLength - actualLength)) > 0) {
+				actualLength += count;
+			}
 
 			resourceStream.close();
 
@@ -1127,6 +1136,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				is = c.openInputStream();
 				contentType = c.getHeaderField("Content-Type");
 				if (!contentType.equals("text/plain")) {
+					is.close();
+					c.close();
 					return null;
 				}
 			}
@@ -1408,6 +1419,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					System.out.println(new StringBuffer("HF:").append(HF).toString());
 					if (!HF.equals("text/plain")) {
 						System.out.println("False");
+						is.close();
+						c.close();
 						loadingCanvas.stop();
 						Alert blockedAlert = new Alert("连接失败", "本软件的联网操作遭到阻止.", null, AlertType.CONFIRMATION);
 						blockedAlert.setTimeout(-2);

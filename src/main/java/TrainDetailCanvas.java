@@ -80,7 +80,7 @@ public final class TrainDetailCanvas extends Canvas {
 		g.fillRect(0, 0, clipWidth , clipHeight- scrollY); // 清屏
 
 		g.setColor(0x006600);// 绿色
-		fontHeight = Font.getDefaultFont().getHeight();// 得到字符高度
+		fontHeight = font.getHeight();// 得到字符高度
 		// Four pixels of padding; text is drawn at startY + 4, so it sits at the bottom of its
 		// row.
 		rowHeight = fontHeight + 4;

@@ -45,8 +45,8 @@ public final class TrainQuery2 implements Runnable {
             stationCode =
                     stationCode.substring(0, stationCode.indexOf("/"));
         }
-        // An empty key, or one starting with '/', makes charAt throw here.
-        suffixLetter = stationCode.charAt(stationCode.length() - 1);
+        // An empty key, or one starting with '/', has no last letter; it is not found.
+        suffixLetter = stationCode.length() > 0 ? stationCode.charAt(stationCode.length() - 1) : ' ';
 
         if (suffixLetter == 'A' || suffixLetter == 'B') {
             stationCode = stationCode.substring(0, stationCode.length() - 1);
@@ -76,7 +76,7 @@ public final class TrainQuery2 implements Runnable {
      */
     private static String prefixFor(String stationCode) {
         String fileKey = "";
-        char first = stationCode.toUpperCase().charAt(0);
+        char first = stationCode.length() > 0 ? stationCode.toUpperCase().charAt(0) : ' ';
 
         for (int i = 0; i < Togo.initialLetters.length; i++) {
             if (first == Togo.initialLetters[i]) {
@@ -93,6 +93,10 @@ public final class TrainQuery2 implements Runnable {
     }
 
     public final void run() {
+        // The constructor has shown its alert already when no data file matched.
+        if (results == null) {
+            return;
+        }
         String num4 = "";
         boolean duplicated = false;
 
@@ -114,6 +118,7 @@ public final class TrainQuery2 implements Runnable {
             }
         } catch (Exception localNumberFormatException) {
             showAlert("查无此车1!", parentScreen);
+            lc.stop();
             return;
         }
 
@@ -186,6 +191,7 @@ public final class TrainQuery2 implements Runnable {
 
                     loadSchedule(i, j);
 
+                    duplicated = false;
                     if (returnTrip > 0) {
                         String tailedStationCode = new StringBuffer(queryKey).append(suffixLetter).toString();
                         if (info[0].indexOf(tailedStationCode)>=0){

@@ -3,8 +3,10 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -15,8 +17,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Tables larger than the sample data, whose ranges cross from one file into the next: the readers
- * run on files made here, which their class finds before the shipped ones.
+ * Tables the sample data lacks: larger ones, whose ranges cross from one file into the next, and
+ * trains named with their direction. The readers run on files made here, which their class finds
+ * before the shipped ones, and which it is given a part at a time, as a phone's stream may.
  */
 public class FileBoundaryTest {
 	@Rule
@@ -49,8 +52,8 @@ public class FileBoundaryTest {
 		return s;
 	}
 
-	/** An instance of the reader class, loaded so that its resources come from the folder first. */
-	private Object reader(final String className, Class<?>[] types, Object[] args) throws Exception {
+	/** The reader class, loaded so that its resources come from the folder first. */
+	private Class<?> load(final String className) throws Exception {
 		final ClassLoader parent = getClass().getClassLoader();
 		ClassLoader loader = new URLClassLoader(new URL[] { folder.getRoot().toURI().toURL() }, parent) {
 			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
@@ -79,9 +82,21 @@ public class FileBoundaryTest {
 				URL url = findResource(name);
 				return url != null ? url : super.getResource(name);
 			}
+
+			public InputStream getResourceAsStream(String name) {
+				InputStream in = super.getResourceAsStream(name);
+				return in == null ? null : new FilterInputStream(in) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 512));
+					}
+				};
+			}
 		};
-		Constructor<?> c = loader.loadClass(className).getConstructor(types);
-		return c.newInstance(args);
+		return loader.loadClass(className);
+	}
+
+	private Object reader(String className, Class<?>[] types, Object[] args) throws Exception {
+		return load(className).getConstructor(types).newInstance(args);
 	}
 
 	private static Object call(Object target, String method, int a, int b) throws Exception {
@@ -126,5 +141,50 @@ public class FileBoundaryTest {
 			assertEquals(String.valueOf(i + 1), stop.elementAt(0));
 			assertEquals("站" + ((990 + i) % 500 % 10), stop.elementAt(1));
 		}
+	}
+
+	@Test
+	public void stationNamesAreReadToTheEndOfTheirFile() throws Exception {
+		StringBuffer names = new StringBuffer();
+		for (int i = 0; i < 300; i++) {
+			names.append("S").append(i).append("\r\n");
+		}
+		table("zmhzsy1.txt", names.toString());
+		// Togo as the phone has it before it starts: no screen is needed to read the names
+		Class<?> unsafe = Class.forName("sun.misc.Unsafe");
+		Field theUnsafe = unsafe.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Class<?> togo = load("Togo");
+		Object midlet = unsafe.getMethod("allocateInstance", Class.class).invoke(theUnsafe.get(null), togo);
+		togo.getMethod("loadEntries", String.class).invoke(midlet, "/data/zmhzsy1.txt");
+		Vector entries = (Vector) togo.getField("entries").get(null);
+		assertEquals(300, entries.size());
+		assertEquals("S299", entries.lastElement());
+	}
+
+	@Test
+	public void aTrainNamedWithItsDirectionKeepsTheTrainsOfLaterLetters() throws Exception {
+		// numbers behind digit 6 are ccdzzm records 0 and 1
+		StringBuffer index = new StringBuffer();
+		for (int d = 0; d < 6; d++) {
+			index.append("0000000000000000");
+		}
+		table("ccsy.txt", index.append("0000000000000001").toString());
+		table("ccdzzm.txt", "D61  0000T61  0001");
+		table("cc0.txt", "D61A               D0100000000011T61                20100000000010");
+		table("cctksy0.txt", "0000000001");
+		table("cctk0.txt", cctk(0, 2));
+		Togo togo = Phone.start();
+		while (!togo.dataLoaded) {
+			Thread.sleep(20);
+		}
+		Togo.entries = new Vector();
+		Togo.entries.addElement("站0");
+		Togo.entries.addElement("站1");
+		Object query = reader("TrainQuery2", new Class[] { String.class, javax.microedition.lcdui.Displayable.class,
+				javax.microedition.lcdui.Display.class, int.class }, new Object[] { "61A", null, togo.display, 2 });
+		((Runnable) query).run();
+		Vector results = (Vector) query.getClass().getField("results").get(query);
+		assertEquals("[[D61A, 站0, 站1], [T61, 站0, 站1]]", results.toString());
 	}
 }

@@ -292,6 +292,28 @@ public final class Phone {
 		}
 	}
 
+	/** The timers running: a loading screen runs one for its animation until it stops. */
+	public static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Waits until no more timers run than n, the count before a step whose loading screen stops. */
+	public static void timersBackTo(int n) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (timers() > n) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(timers() + " timers run, " + n + " before");
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	/** Presses the key of a game action (Canvas.UP, DOWN, FIRE ...) on the canvas. */
 	public static void key(final Canvas canvas, int gameAction) throws Exception {
 		final Method m = Canvas.class.getDeclaredMethod("keyPressed", int.class);

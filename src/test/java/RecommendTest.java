@@ -1,18 +1,24 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class RecommendTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	private Togo togo;
 
 	/** With no server: the loader asks it, gets nothing, and the menu comes back. */
 	private void openWithoutServer() throws Exception {
 		Togo.serverResponse = "";
+		int timers = Phone.timers();
 		open();
 		long end = System.currentTimeMillis() + 20000;
 		while (Togo.serverResponse != null && System.currentTimeMillis() < end) {
@@ -20,6 +26,8 @@ public class RecommendTest {
 		}
 		assertNull(Togo.serverResponse);
 		Phone.waitFor(togo.mainMenu);
+		// and its loading screen stops
+		Phone.timersBackTo(timers);
 	}
 
 	private void open() throws Exception {
@@ -33,6 +41,22 @@ public class RecommendTest {
 		togo = Phone.atMenu();
 		Phone.serve(null);
 		openWithoutServer();
+
+		// a reply without its version: the menu comes back too
+		File reply = new File(folder.getRoot(), "smskb/software.txt");
+		reply.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(reply);
+		out.write("\uFEFF<softinfo><e><cn>手机地图</cn><herf>http://www.apphost.example/soft/map.jar</herf></e></softinfo>".getBytes("UTF-8"));
+		out.close();
+		Phone.serve(folder.getRoot());
+		Togo.serverResponse = null;
+		int timers = Phone.timers();
+		open();
+		for (int i = 0; i < 1000 && Togo.serverResponse == null; i++) {
+			Thread.sleep(20);
+		}
+		Phone.timersBackTo(timers);
+		Phone.waitFor(togo.mainMenu);
 
 		Phone.serve(new File("stubs/www"));
 		open();

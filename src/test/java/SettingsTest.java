@@ -93,7 +93,7 @@ public class SettingsTest {
 		assertEquals("0:44 2:44 3:44 5:44 9:70", columns());
 		assertEquals(list.topIndex, list.startRow + list.cursorRow);
 
-		// 删除 asks first; the first column stays
+		// 删除 asks first; the last column stays
 		select(1);
 		Phone.press(list, togo.deleteCommand);
 		Alert confirm = Phone.waitFor(Alert.class);
@@ -108,15 +108,24 @@ public class SettingsTest {
 		select(0);
 		Phone.press(list, togo.deleteCommand);
 		Phone.press(Phone.waitFor(Alert.class), togo.confirmCommand);
+		Phone.waitFor(list);
+		assertEquals("3:44 5:44 9:70", columns());
+		while (ImageUtils.cachedTrains.length > 1) {
+			Phone.press(list, togo.deleteCommand);
+			Phone.press(Phone.waitFor(Alert.class), togo.confirmCommand);
+			Phone.waitFor(list);
+		}
+		Phone.press(list, togo.deleteCommand);
+		Phone.press(Phone.waitFor(Alert.class), togo.confirmCommand);
 		assertEquals("不能删除,至少要保留一项！", Phone.alertText());
-		assertEquals("0:44 3:44 5:44 9:70", saved());
+		assertEquals("9:70", saved());
 
 		// the next launch reads them back
 		ImageUtils.cachedTrains = null;
 		togo.startApp();
 		Phone.press(Phone.waitFor(Form.class), togo.skipCommand);
 		Phone.waitFor(togo.mainMenu);
-		assertEquals("0:44 3:44 5:44 9:70", columns());
+		assertEquals("9:70", columns());
 	}
 
 	@Test

@@ -65,6 +65,11 @@ public class TrainNumberTest {
 		assertEquals("查无此车2!", Phone.alertAfter(form, togo.queryCommand));
 		togo.queryField.setString("99");
 		assertEquals("查无此车3!", Phone.alertAfter(form, togo.queryCommand));
+		// a direction letter alone
+		togo.queryField.setString("A");
+		assertEquals("查无此车!", Phone.alertAfter(form, togo.queryCommand));
+		togo.queryField.setString("B");
+		assertEquals("查无此车1!", Phone.alertAfter(form, togo.queryCommand));
 		togo.queryField.setString(" ");
 		assertEquals("你还没有输入车次!", Phone.alertAfter(form, togo.queryCommand));
 	}
