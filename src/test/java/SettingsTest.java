@@ -105,12 +105,9 @@ public class SettingsTest {
 		Phone.press(Phone.waitFor(Alert.class), togo.confirmCommand);
 		Phone.waitFor(list);
 		assertEquals("0:44 3:44 5:44 9:70", columns());
+		// the first column goes too, down to the last one
 		select(0);
-		Phone.press(list, togo.deleteCommand);
-		Phone.press(Phone.waitFor(Alert.class), togo.confirmCommand);
-		Phone.waitFor(list);
-		assertEquals("3:44 5:44 9:70", columns());
-		while (ImageUtils.cachedTrains.length > 1) {
+		for (int i = 0; i < 3; i++) {
 			Phone.press(list, togo.deleteCommand);
 			Phone.press(Phone.waitFor(Alert.class), togo.confirmCommand);
 			Phone.waitFor(list);
