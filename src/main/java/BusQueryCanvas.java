@@ -117,13 +117,13 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
     public final void paint(final Graphics g) {
         this.canvasHeight = g.getClipHeight();
         this.canvasWidth = g.getClipWidth();
-        this.font = Font.getFont(ImageUtils.spareInts[0], Font.STYLE_PLAIN, ImageUtils.spareInts[1]);
+        this.font = Font.getFont(ImageUtils.fontSetting[0], Font.STYLE_PLAIN, ImageUtils.fontSetting[1]);
         g.setFont(this.font);
         this.fontHeight = this.font.getHeight();
         this.font.stringWidth("你");
         this.font.stringWidth("A");
         // The layout is worked out on the first paint only. Later paints reuse tableTop and
-        // rowsPerPage, so a font size change in ImageUtils.spareInts after that does not re-split the
+        // rowsPerPage, so a font size change in ImageUtils.fontSetting after that does not re-split the
         // screen.
         if (this.rowsPerPage <= 0) {
             // Six pixels of padding per row around the text.
@@ -134,10 +134,10 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
         }
         switch (this.mode) {
             case 1: {
-                // Mode 1 columns come from ImageUtils.cachedTrains and are rebuilt on every paint.
+                // Mode 1 columns come from ImageUtils.columnSettings and are rebuilt on every paint.
                 // Each entry gives a column index into rows, which is also an index into
                 // ImageUtils.trainLabels, and a width in pixels.
-                this.createColumnMapping(ImageUtils.cachedTrains);
+                this.createColumnMapping(ImageUtils.columnSettings);
                 drawHeader(g, this.canvasHeight, this.canvasWidth, this.rowHeight, this.columnTitles, this.columnWidths);
                 this.totalRows = this.rows.length;
                 // The highlight is drawn after the striped background and before the text, so the
@@ -177,9 +177,9 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
                 this.columnWidths = new int[] { n6, n6, n6 };
                 this.columnIndices = new int[] { 0, 1 };
                 drawHeader(g, this.canvasHeight, this.canvasWidth, this.rowHeight, this.columnTitles, this.columnWidths);
-                // Mode 5 replaces rows on every paint with each ImageUtils.cachedTrains entry shown
+                // Mode 5 replaces rows on every paint with each ImageUtils.columnSettings entry shown
                 // as its ImageUtils.trainLabels label and its width.
-                this.rows = mapStationNames(ImageUtils.cachedTrains);
+                this.rows = mapStationNames(ImageUtils.columnSettings);
                 break;
             }
             default: {

@@ -12,39 +12,42 @@ public final class ImageUtils {
 	/**火车表头*/
 	public static String[] trainLabels = new String[]{"车次","等级","发时","到时","里程","硬座","软座","二等","一等","硬卧上/中/下","软卧上/下","发站/到站"};
 	/**字号名称 */
-	public static String[] seatLabels = new String[]{"大号","中号","小号"};
+	public static String[] fontSizeLabels = new String[]{"大号","中号","小号"};
 	/**字体组*/
 	public static String[] fontNames = new String[]{"MONOSPACE","PROPRORTONAL","SYSTEM"};
 	/**
 	 * 字体类型
 	 */
-	public static int[] seatMasks= new int[]{Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL,Font.FACE_SYSTEM};
+	public static int[] fontFaces= new int[]{Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL,Font.FACE_SYSTEM};
 	/**
 	 * 字体尺寸
 	 */
-	public static int[] ticketMasks= new int[]{Font.SIZE_LARGE,Font.SIZE_MEDIUM,Font.SIZE_SMALL};
-	public static int[] spareInts = new int[2];
+	public static int[] fontSizes= new int[]{Font.SIZE_LARGE,Font.SIZE_MEDIUM,Font.SIZE_SMALL};
 	/**
-	 * 火车查询主队列的缓存
+	 * 当前字体：字体类型, 字体尺寸
 	 */
-	public static String[][] cachedTrains=null;
+	public static int[] fontSetting = new int[2];
 	/**
-	 * 停靠车次的缓存
+	 * 站站查询结果显示的字段，每项为：字段序号, 宽度
 	 */
-	public static String[][] cachedStops=null;
+	public static String[][] columnSettings=null;
 	/**
-	 * 应用程序的名字
+	 * 精彩推荐的缓存，首项为：日期, 版本，其后每项为：名称, 链接
 	 */
-	public static String appName="goodsoftware";
+	public static String[][] recommendations=null;
+	/**
+	 * 精彩推荐的Record store
+	 */
+	public static String recommendStore="goodsoftware";
 	/**
 	 * 设置项的Record store
 	 */
 	public static String settingsStore="SysSetting";
 	public static String fontStore="ifont";
 	/**
-	 * 更新地址
+	 * 精彩推荐地址
 	 */
-	public static String updateUrl="http://www.apphost.example/smskb/software.txt";
+	public static String recommendUrl="http://www.apphost.example/smskb/software.txt";
 	/**
 	 * @param grid
 	 * @return vector of vectors

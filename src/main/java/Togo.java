@@ -168,16 +168,16 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			}
 			if (c == confirmCommand) {
 				System.out.println("正准备获取！");
-				int fontName = ImageUtils.seatMasks[fontNameChoice.getSelectedIndex()];
-				int selectedFontSizeIndex = ImageUtils.ticketMasks[fontSizeChoice.getSelectedIndex()];
-				System.out.println("字体名称:" + fontName);
-				System.out.println("字体大小:" + selectedFontSizeIndex);
-				String[][] curCachedTrains = new String[1][2];
-				curCachedTrains[0][0] = String.valueOf(fontName);
-				curCachedTrains[0][1] = String.valueOf(selectedFontSizeIndex);
-				saveRecords(ImageUtils.fontStore, curCachedTrains);
-				ImageUtils.spareInts[0] = fontName;
-				ImageUtils.spareInts[1] = selectedFontSizeIndex;
+				int fontFace = ImageUtils.fontFaces[fontNameChoice.getSelectedIndex()];
+				int fontSize = ImageUtils.fontSizes[fontSizeChoice.getSelectedIndex()];
+				System.out.println("字体名称:" + fontFace);
+				System.out.println("字体大小:" + fontSize);
+				String[][] fontRecord = new String[1][2];
+				fontRecord[0][0] = String.valueOf(fontFace);
+				fontRecord[0][1] = String.valueOf(fontSize);
+				saveRecords(ImageUtils.fontStore, fontRecord);
+				ImageUtils.fontSetting[0] = fontFace;
+				ImageUtils.fontSetting[1] = fontSize;
 				display.setCurrent(settingsList);
 			}
 		}
@@ -191,7 +191,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			}
 			if (c == deleteCommand) {
 				int selectedIndex = settingsList.topIndex;
-				int trainIndex = Integer.parseInt(ImageUtils.cachedTrains[selectedIndex][0]);
+				int trainIndex = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][0]);
 
 				final String deleteTrain = ImageUtils.trainLabels[trainIndex];
 				Alert alert = new Alert("提醒");
@@ -205,18 +205,18 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					public final void commandAction(Command c, Displayable unused) {
 						if (c == confirmCommand) {
 							int selectedIndex = settingsList.topIndex;
-							if (ImageUtils.cachedTrains.length <= 1) {
+							if (ImageUtils.columnSettings.length <= 1) {
 								Alert alert = new Alert("提醒");
 								alert.setString("不能删除,至少要保留一项！");
 								alert.setType(AlertType.ALARM);
 								display.setCurrent(alert, settingsList);
 								return;
 							}
-							Vector cachedTrains = ImageUtils.gridToVector(ImageUtils.cachedTrains);
-							cachedTrains.removeElementAt(selectedIndex);
-							String[][] newCachedTrains = ImageUtils.vectorToGrid(cachedTrains);
-							if (saveRecords(ImageUtils.settingsStore, newCachedTrains)) {
-								ImageUtils.cachedTrains = newCachedTrains;
+							Vector columns = ImageUtils.gridToVector(ImageUtils.columnSettings);
+							columns.removeElementAt(selectedIndex);
+							String[][] newColumns = ImageUtils.vectorToGrid(columns);
+							if (saveRecords(ImageUtils.settingsStore, newColumns)) {
+								ImageUtils.columnSettings = newColumns;
 								settingsList.repaint();
 								display.setCurrent(settingsList);
 							} else
@@ -229,8 +229,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			}
 			if (c == editCommand) {
 				int selectedIndex = settingsList.topIndex;
-				int trainIndex = Integer.parseInt(ImageUtils.cachedTrains[selectedIndex][0]);
-				int trainXPosition = Integer.parseInt(ImageUtils.cachedTrains[selectedIndex][1]);
+				int trainIndex = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][0]);
+				int trainXPosition = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][1]);
 				settingsForm = buildSettingsForm();
 				widthField.setString(String.valueOf(trainXPosition));
 				fieldChoice.setSelectedIndex(trainIndex, true);
@@ -241,13 +241,13 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			}
 			if ((c == moveUpCommand) && (settingsList.topIndex >= 1)) {
 				int selectedIndex = settingsList.topIndex;
-				String newColumnValue = ImageUtils.cachedTrains[selectedIndex][0];
-				String newWidthValue = ImageUtils.cachedTrains[selectedIndex][1];
-				ImageUtils.cachedTrains[selectedIndex][0] = ImageUtils.cachedTrains[(selectedIndex - 1)][0];
-				ImageUtils.cachedTrains[selectedIndex][1] = ImageUtils.cachedTrains[(selectedIndex - 1)][1];
-				ImageUtils.cachedTrains[(selectedIndex - 1)][0] = newColumnValue;
-				ImageUtils.cachedTrains[(selectedIndex - 1)][1] = newWidthValue;
-				if (saveRecords(ImageUtils.settingsStore, ImageUtils.cachedTrains)) {
+				String newColumnValue = ImageUtils.columnSettings[selectedIndex][0];
+				String newWidthValue = ImageUtils.columnSettings[selectedIndex][1];
+				ImageUtils.columnSettings[selectedIndex][0] = ImageUtils.columnSettings[(selectedIndex - 1)][0];
+				ImageUtils.columnSettings[selectedIndex][1] = ImageUtils.columnSettings[(selectedIndex - 1)][1];
+				ImageUtils.columnSettings[(selectedIndex - 1)][0] = newColumnValue;
+				ImageUtils.columnSettings[(selectedIndex - 1)][1] = newWidthValue;
+				if (saveRecords(ImageUtils.settingsStore, ImageUtils.columnSettings)) {
 					settingsList.topIndex -= 1;
 					if (settingsList.cursorRow > 0)
 						settingsList.cursorRow -= 1;
@@ -258,15 +258,15 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					display.setCurrent(settingsList);
 				}
 			}
-			if ((c == moveDownCommand) && (settingsList.topIndex < ImageUtils.cachedTrains.length - 1)) {
+			if ((c == moveDownCommand) && (settingsList.topIndex < ImageUtils.columnSettings.length - 1)) {
 				int selectedIndex = settingsList.topIndex;
-				String newColumnValue = ImageUtils.cachedTrains[selectedIndex][0];
-				String newWidthValue = ImageUtils.cachedTrains[selectedIndex][1];
-				ImageUtils.cachedTrains[selectedIndex][0] = ImageUtils.cachedTrains[(selectedIndex + 1)][0];
-				ImageUtils.cachedTrains[selectedIndex][1] = ImageUtils.cachedTrains[(selectedIndex + 1)][1];
-				ImageUtils.cachedTrains[(selectedIndex + 1)][0] = newColumnValue;
-				ImageUtils.cachedTrains[(selectedIndex + 1)][1] = newWidthValue;
-				if (saveRecords(ImageUtils.settingsStore, ImageUtils.cachedTrains)) {
+				String newColumnValue = ImageUtils.columnSettings[selectedIndex][0];
+				String newWidthValue = ImageUtils.columnSettings[selectedIndex][1];
+				ImageUtils.columnSettings[selectedIndex][0] = ImageUtils.columnSettings[(selectedIndex + 1)][0];
+				ImageUtils.columnSettings[selectedIndex][1] = ImageUtils.columnSettings[(selectedIndex + 1)][1];
+				ImageUtils.columnSettings[(selectedIndex + 1)][0] = newColumnValue;
+				ImageUtils.columnSettings[(selectedIndex + 1)][1] = newWidthValue;
+				if (saveRecords(ImageUtils.settingsStore, ImageUtils.columnSettings)) {
 					settingsList.topIndex += 1;
 					if (settingsList.cursorRow < settingsList.rowsPerPage - 1)
 						settingsList.cursorRow += 1;
@@ -288,16 +288,16 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			String[][] newTrains;
 			if (c == confirmCommand) {
 				int newColumn = fieldChoice.getSelectedIndex();
-				int newCount = ImageUtils.cachedTrains.length;
-				if (containsField(ImageUtils.cachedTrains, String.valueOf(newColumn))) {
+				int newCount = ImageUtils.columnSettings.length;
+				if (containsField(ImageUtils.columnSettings, String.valueOf(newColumn))) {
 					showAlert("已存在该字段,不能重复添加!", null, null);
 					return;
 				}
-				newTrains = growTable(ImageUtils.cachedTrains);
+				newTrains = growTable(ImageUtils.columnSettings);
 				newTrains[newCount][0] = String.valueOf(newColumn);
 				newTrains[newCount][1] = String.valueOf(Integer.parseInt(widthField.getString()));
 				if (saveRecords(ImageUtils.settingsStore, newTrains)) {
-					ImageUtils.cachedTrains = newTrains;
+					ImageUtils.columnSettings = newTrains;
 					settingsList.repaint();
 					display.setCurrent(settingsList);
 				} else {
@@ -308,9 +308,9 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				int newColumn = fieldChoice.getSelectedIndex();
 				int newWidth = Integer.parseInt(widthField.getString());
 				int selectedIndex = settingsList.topIndex;
-				ImageUtils.cachedTrains[selectedIndex][0] = String.valueOf(newColumn);
-				ImageUtils.cachedTrains[selectedIndex][1] = String.valueOf(newWidth);
-				if (saveRecords(ImageUtils.settingsStore, ImageUtils.cachedTrains)) {
+				ImageUtils.columnSettings[selectedIndex][0] = String.valueOf(newColumn);
+				ImageUtils.columnSettings[selectedIndex][1] = String.valueOf(newWidth);
+				if (saveRecords(ImageUtils.settingsStore, ImageUtils.columnSettings)) {
 					settingsList.repaint();
 					display.setCurrent(settingsList);
 				}
@@ -338,7 +338,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		if (s == recommendList) {
 			if (c == okCommand) {
 				int rowIndex = recommendList.getSelectedIndex();
-				String link = ImageUtils.cachedStops[(rowIndex + 1)][1];
+				String link = ImageUtils.recommendations[(rowIndex + 1)][1];
 				try {
 					platformRequest(link);
 					exitApp();
@@ -380,18 +380,18 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				case 5:
 					String[][] strReturn = loadRecords();
 					if (strReturn == null) {
-						Thread thread = new Thread(new ServerInfoLoader(this, ImageUtils.updateUrl, display, mainMenu));
+						Thread thread = new Thread(new ServerInfoLoader(this, ImageUtils.recommendUrl, display, mainMenu));
 						thread.start();
 					} else {
 						String[] dateArray = ImageUtils.currentDate();
 						String currDateCode = dateArray[1] + dateArray[2];
 						if (isOverTwoDays(strReturn[0][0], currDateCode)) {
 							System.out.println("已经超过2天！");
-							Thread thread = new Thread(new ServerInfoLoader(this, ImageUtils.updateUrl, display, mainMenu));
+							Thread thread = new Thread(new ServerInfoLoader(this, ImageUtils.recommendUrl, display, mainMenu));
 							thread.start();
 						} else {
-							ImageUtils.cachedStops = strReturn;
-							showRecommendations(ImageUtils.cachedStops);
+							ImageUtils.recommendations = strReturn;
+							showRecommendations(ImageUtils.recommendations);
 						}
 					}
 
@@ -731,7 +731,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			err.printStackTrace();
 		}
 		if (resultNumber > 0) {
-			ImageUtils.cachedTrains = new String[resultNumber][2];
+			ImageUtils.columnSettings = new String[resultNumber][2];
 			for (int i = 1; i <= resultNumber; i++) {
 				try {
 					byte[] b = r.getRecord(i);
@@ -739,7 +739,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					try {
 						out = StringArrayCodec.decodeStrings(b, 2);
 						for (int j = 0; j < out.length; j++)
-							ImageUtils.cachedTrains[(i - 1)][j] = out[j];
+							ImageUtils.columnSettings[(i - 1)][j] = out[j];
 					} catch (IOException err) {
 						err.printStackTrace();
 					}
@@ -771,7 +771,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					"5", width
 				}
 				};
-				ImageUtils.cachedTrains = fields;
+				ImageUtils.columnSettings = fields;
 				for (int i = 0; i < fields.length; i++) {
 					String[] inStr = fields[i];
 					b = StringArrayCodec.encodeStrings(inStr);
@@ -1065,7 +1065,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 
 	private void showSettings() {
 		loadSettings();
-		settingsList = new BusQueryCanvas(ImageUtils.cachedTrains, display, stationForm, "设置选项", 5);
+		settingsList = new BusQueryCanvas(ImageUtils.columnSettings, display, stationForm, "设置选项", 5);
 		settingsList.addCommand(backCommand);
 		settingsList.addCommand(addCommand);
 		settingsList.addCommand(editCommand);
@@ -1161,7 +1161,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		RecordStore r = null;
 		int resultNumber = 0;
 		String[][] x = (String[][]) null;
-		r = openStore(ImageUtils.appName);
+		r = openStore(ImageUtils.recommendStore);
 		try {
 			resultNumber = r.getNumRecords();
 		} catch (RecordStoreNotOpenException err) {
@@ -1280,10 +1280,10 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 
 	private void showFontSettings() {
 		fontForm = new Form("字体设置");
-		fontSizeChoice = new ChoiceGroup("字体大小", 1, ImageUtils.seatLabels, null);
+		fontSizeChoice = new ChoiceGroup("字体大小", 1, ImageUtils.fontSizeLabels, null);
 		fontNameChoice = new ChoiceGroup("字体名称", 1, ImageUtils.fontNames, null);
 
-		int[] index = fontToIndex(ImageUtils.spareInts[0], ImageUtils.spareInts[1]);
+		int[] index = fontToIndex(ImageUtils.fontSetting[0], ImageUtils.fontSetting[1]);
 		fontNameChoice.setSelectedIndex(index[0], true);
 		fontSizeChoice.setSelectedIndex(index[1], true);
 
@@ -1309,8 +1309,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				byte[] b = r.getRecord(1);
 				try {
 					String[] out = StringArrayCodec.decodeStrings(b, 2);
-					ImageUtils.spareInts[0] = Integer.parseInt(out[0]);
-					ImageUtils.spareInts[1] = Integer.parseInt(out[1]);
+					ImageUtils.fontSetting[0] = Integer.parseInt(out[0]);
+					ImageUtils.fontSetting[1] = Integer.parseInt(out[1]);
 					System.out.println(new StringBuffer("字体信息:").append(out[0]).toString());
 				} catch (IOException err) {
 					err.printStackTrace();
@@ -1327,8 +1327,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				String[] inStr = {
 					"0", "0"
 				};
-				ImageUtils.spareInts[0] = 0;
-				ImageUtils.spareInts[1] = 0;
+				ImageUtils.fontSetting[0] = 0;
+				ImageUtils.fontSetting[1] = 0;
 				byte[] b = StringArrayCodec.encodeStrings(inStr);
 				try {
 					r.addRecord(b, 0, b.length);

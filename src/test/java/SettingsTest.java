@@ -19,8 +19,8 @@ public class SettingsTest {
 
 	private String columns() {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < ImageUtils.cachedTrains.length; i++) {
-			sb.append(ImageUtils.cachedTrains[i][0]).append(':').append(ImageUtils.cachedTrains[i][1]).append(' ');
+		for (int i = 0; i < ImageUtils.columnSettings.length; i++) {
+			sb.append(ImageUtils.columnSettings[i][0]).append(':').append(ImageUtils.columnSettings[i][1]).append(' ');
 		}
 		return sb.toString().trim();
 	}
@@ -118,7 +118,7 @@ public class SettingsTest {
 		assertEquals("9:70", saved());
 
 		// the next launch reads them back
-		ImageUtils.cachedTrains = null;
+		ImageUtils.columnSettings = null;
 		togo.startApp();
 		Phone.press(Phone.waitFor(Form.class), togo.skipCommand);
 		Phone.waitFor(togo.mainMenu);
