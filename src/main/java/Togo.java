@@ -190,7 +190,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				display.setCurrent(settingsForm);
 			}
 			if (c == deleteCommand) {
-				int selectedIndex = settingsList.topIndex;
+				int selectedIndex = settingsList.selectedIndex;
 				int trainIndex = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][0]);
 
 				final String deleteTrain = ImageUtils.trainLabels[trainIndex];
@@ -204,7 +204,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				alert.setCommandListener(new CommandListener() {
 					public final void commandAction(Command c, Displayable unused) {
 						if (c == confirmCommand) {
-							int selectedIndex = settingsList.topIndex;
+							int selectedIndex = settingsList.selectedIndex;
 							if (ImageUtils.columnSettings.length <= 1) {
 								Alert alert = new Alert("提醒");
 								alert.setString("不能删除,至少要保留一项！");
@@ -228,7 +228,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				});
 			}
 			if (c == editCommand) {
-				int selectedIndex = settingsList.topIndex;
+				int selectedIndex = settingsList.selectedIndex;
 				int trainIndex = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][0]);
 				int trainXPosition = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][1]);
 				settingsForm = buildSettingsForm();
@@ -239,8 +239,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				settingsForm.setCommandListener(this);
 				display.setCurrent(settingsForm);
 			}
-			if ((c == moveUpCommand) && (settingsList.topIndex >= 1)) {
-				int selectedIndex = settingsList.topIndex;
+			if ((c == moveUpCommand) && (settingsList.selectedIndex >= 1)) {
+				int selectedIndex = settingsList.selectedIndex;
 				String newColumnValue = ImageUtils.columnSettings[selectedIndex][0];
 				String newWidthValue = ImageUtils.columnSettings[selectedIndex][1];
 				ImageUtils.columnSettings[selectedIndex][0] = ImageUtils.columnSettings[(selectedIndex - 1)][0];
@@ -248,7 +248,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				ImageUtils.columnSettings[(selectedIndex - 1)][0] = newColumnValue;
 				ImageUtils.columnSettings[(selectedIndex - 1)][1] = newWidthValue;
 				if (saveRecords(ImageUtils.settingsStore, ImageUtils.columnSettings)) {
-					settingsList.topIndex -= 1;
+					settingsList.selectedIndex -= 1;
 					if (settingsList.cursorRow > 0)
 						settingsList.cursorRow -= 1;
 					else {
@@ -258,8 +258,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					display.setCurrent(settingsList);
 				}
 			}
-			if ((c == moveDownCommand) && (settingsList.topIndex < ImageUtils.columnSettings.length - 1)) {
-				int selectedIndex = settingsList.topIndex;
+			if ((c == moveDownCommand) && (settingsList.selectedIndex < ImageUtils.columnSettings.length - 1)) {
+				int selectedIndex = settingsList.selectedIndex;
 				String newColumnValue = ImageUtils.columnSettings[selectedIndex][0];
 				String newWidthValue = ImageUtils.columnSettings[selectedIndex][1];
 				ImageUtils.columnSettings[selectedIndex][0] = ImageUtils.columnSettings[(selectedIndex + 1)][0];
@@ -267,7 +267,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				ImageUtils.columnSettings[(selectedIndex + 1)][0] = newColumnValue;
 				ImageUtils.columnSettings[(selectedIndex + 1)][1] = newWidthValue;
 				if (saveRecords(ImageUtils.settingsStore, ImageUtils.columnSettings)) {
-					settingsList.topIndex += 1;
+					settingsList.selectedIndex += 1;
 					if (settingsList.cursorRow < settingsList.rowsPerPage - 1)
 						settingsList.cursorRow += 1;
 					else {
@@ -307,7 +307,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			if (c == updateCommand) {
 				int newColumn = fieldChoice.getSelectedIndex();
 				int newWidth = Integer.parseInt(widthField.getString());
-				int selectedIndex = settingsList.topIndex;
+				int selectedIndex = settingsList.selectedIndex;
 				ImageUtils.columnSettings[selectedIndex][0] = String.valueOf(newColumn);
 				ImageUtils.columnSettings[selectedIndex][1] = String.valueOf(newWidth);
 				if (saveRecords(ImageUtils.settingsStore, ImageUtils.columnSettings)) {

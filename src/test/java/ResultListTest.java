@@ -51,13 +51,13 @@ public class ResultListTest {
 		Phone.key(list, Canvas.DOWN);
 		Phone.press(list, list.nextPageCommand);
 		assertEquals(2, list.startRow);
-		assertEquals(2, list.topIndex);
+		assertEquals(2, list.selectedIndex);
 		assertEquals(0, list.cursorRow);
 		Phone.press(list, list.nextPageCommand);
 		assertEquals(2, list.startRow);
 		Phone.press(list, list.prevPageCommand);
 		assertEquals(0, list.startRow);
-		assertEquals(0, list.topIndex);
+		assertEquals(0, list.selectedIndex);
 
 		filter(list, 1, 0);
 		assertEquals("T61", trains(list));
@@ -69,7 +69,7 @@ public class ResultListTest {
 		filter(list, 1, 1);
 		assertEquals("筛选模式|0", list.getTitle());
 		Phone.key(list, Canvas.DOWN);
-		assertEquals(0, list.topIndex);
+		assertEquals(0, list.selectedIndex);
 		Phone.press(list, list.filterCommand);
 		Phone.waitFor(list.filterForm);
 		assertEquals(1, list.queryModeGroup.getSelectedIndex());
@@ -143,7 +143,7 @@ public class ResultListTest {
 			Phone.press(stops, stops.nextPageCommand);
 		}
 		assertEquals(8, stops.startRow);
-		assertEquals(8, stops.topIndex);
+		assertEquals(8, stops.selectedIndex);
 		Phone.press(stops, stops.backCommand);
 		Phone.waitFor(list);
 	}

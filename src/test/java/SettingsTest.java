@@ -35,10 +35,10 @@ public class SettingsTest {
 	}
 
 	private void select(int row) throws Exception {
-		while (list.topIndex > row) {
+		while (list.selectedIndex > row) {
 			Phone.key(list, Canvas.UP);
 		}
-		while (list.topIndex < row) {
+		while (list.selectedIndex < row) {
 			Phone.key(list, Canvas.DOWN);
 		}
 	}
@@ -77,21 +77,21 @@ public class SettingsTest {
 		assertEquals(list.rowsPerPage - 1, list.cursorRow);
 		Phone.press(list, togo.moveUpCommand);
 		assertEquals("0:44 2:44 3:44 9:70 5:44", columns());
-		assertEquals(3, list.topIndex);
+		assertEquals(3, list.selectedIndex);
 		Phone.press(list, togo.moveDownCommand);
 		assertEquals("0:44 2:44 3:44 5:44 9:70", columns());
-		assertEquals(4, list.topIndex);
-		assertEquals(list.topIndex, list.startRow + list.cursorRow);
+		assertEquals(4, list.selectedIndex);
+		assertEquals(list.selectedIndex, list.startRow + list.cursorRow);
 		// on the top line of the screen 上移 scrolls the list
 		select(list.startRow);
 		int top = list.startRow;
 		Phone.press(list, togo.moveUpCommand);
-		assertEquals(top - 1, list.topIndex);
+		assertEquals(top - 1, list.selectedIndex);
 		assertEquals(top - 1, list.startRow);
 		assertEquals(0, list.cursorRow);
 		Phone.press(list, togo.moveDownCommand);
 		assertEquals("0:44 2:44 3:44 5:44 9:70", columns());
-		assertEquals(list.topIndex, list.startRow + list.cursorRow);
+		assertEquals(list.selectedIndex, list.startRow + list.cursorRow);
 
 		// 删除 asks first; the last column stays
 		select(1);
