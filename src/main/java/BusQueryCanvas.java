@@ -191,9 +191,9 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
 
     /**
      * Selection state keeps selectedIndex == startRow + cursorRow: selectedIndex is the row
-     * selected in rows, startRow the first visible row, and cursorRow the selected line on screen (0 to
-     * rowsPerPage - 1). -1025 pages forward and -1026 back; any other key is read as game action 6
-     * (DOWN), 1 (UP) or 8 (FIRE).
+     * selected in rows, startRow the first visible row, and cursorRow the selected line on screen
+     * (0 to rowsPerPage - 1). -1025 pages forward and -1026 back; any other key is read as the
+     * game action DOWN, UP or FIRE.
      */
     public final void keyPressed(int key) {
         // -1025 / -1026 为翻页用的内部键值
@@ -201,8 +201,8 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
             // The paging codes skip getGameAction, which only accepts real key codes.
             key = this.getGameAction(key);
         }
-        if (key == 6 || key == -1025) {
-            if (key == 6) {
+        if (key == DOWN || key == -1025) {
+            if (key == DOWN) {
                 if (this.cursorRow < this.rowsPerPage - 1 && this.selectedIndex < this.totalRows - 1) {
                     ++this.cursorRow;
                 }
@@ -231,8 +231,8 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
             }
             this.repaint();
         }
-        if (key == 1 || key == -1026) {
-            if (key == 1) {
+        if (key == UP || key == -1026) {
+            if (key == UP) {
                 if (this.cursorRow > 0) {
                     --this.cursorRow;
                 }
@@ -259,7 +259,7 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
             }
             this.repaint();
         }
-        if (key == 8) {
+        if (key == FIRE) {
             if (this.mode == 1) {
                 this.openDetail(this.mode);
             }
@@ -350,10 +350,10 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
             }
             if (command == this.sendCommand) {
                 this.sendForm = new Form("发送查询结果");
-                // Constraint 3 is TextField.PHONENUMBER, limited to 20 characters.
-                this.recipientField1 = new TextField("收件人1", "", 20, 3);
-                this.recipientField2 = new TextField("收件人2(可选)", "", 20, 3);
-                this.recipientField3 = new TextField("收件人3(可选)", "", 20, 3);
+                // Phone numbers, limited to 20 characters.
+                this.recipientField1 = new TextField("收件人1", "", 20, TextField.PHONENUMBER);
+                this.recipientField2 = new TextField("收件人2(可选)", "", 20, TextField.PHONENUMBER);
+                this.recipientField3 = new TextField("收件人3(可选)", "", 20, TextField.PHONENUMBER);
                 this.sendForm.append(this.recipientField1);
                 this.sendForm.append(this.recipientField2);
                 this.sendForm.append(this.recipientField3);
@@ -658,15 +658,15 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
     private void showFilterForm() {
         this.filterForm = new Form("车次筛选");
 
-        // Type 4 is Choice.POPUP, and the saved index restores the last confirmed choice.
-        this.departTimeGroup = new ChoiceGroup("发车时间", 4);
+        // The saved index restores the last confirmed choice.
+        this.departTimeGroup = new ChoiceGroup("发车时间", ChoiceGroup.POPUP);
         this.departTimeGroup.append("出发时间不限制", null);
         this.departTimeGroup.append("仅限上午", null);
         this.departTimeGroup.append("仅限下午", null);
         this.departTimeGroup.setSelectedIndex(this.filterSettings[0], true);
         this.filterForm.append(this.departTimeGroup);
 
-        this.queryModeGroup = new ChoiceGroup("查询方式", 4);
+        this.queryModeGroup = new ChoiceGroup("查询方式", ChoiceGroup.POPUP);
         this.queryModeGroup.append("模糊站名", null);
         this.queryModeGroup.append("精确站名", null);
         this.queryModeGroup.setSelectedIndex(this.filterSettings[1], true);

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
@@ -55,22 +56,22 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 	public ChoiceGroup fontNameChoice;
 	public ChoiceGroup fontSizeChoice;
 
-	public Command forwardQueryCommand = new Command("查询->正向", 8, 1);
-	public Command reverseQueryCommand = new Command("查询->反向", 8, 1);
-	public Command queryCommand = new Command("查询", 8, 1);
-	public Command exitCommand = new Command("退出", 7, 2);
-	public Command cancelCommand = new Command("取消", 3, 3);
-	public Command backCommand = new Command("返回", 2, 4);
+	public Command forwardQueryCommand = new Command("查询->正向", Command.ITEM, 1);
+	public Command reverseQueryCommand = new Command("查询->反向", Command.ITEM, 1);
+	public Command queryCommand = new Command("查询", Command.ITEM, 1);
+	public Command exitCommand = new Command("退出", Command.EXIT, 2);
+	public Command cancelCommand = new Command("取消", Command.CANCEL, 3);
+	public Command backCommand = new Command("返回", Command.BACK, 4);
 	public Command homeCommand;
 	public Command okCommand;
-	public Command addCommand = new Command("添加", 8, 7);
-	public Command editCommand = new Command("修改", 8, 8);
-	public Command deleteCommand = new Command("删除", 8, 9);
-	public Command moveUpCommand = new Command("上移", 8, 10);
-	public Command moveDownCommand = new Command("下移", 8, 11);
-	public Command confirmCommand = new Command("确定", 4, 1);
-	public Command updateCommand = new Command("更新", 4, 1);
-	public Command fontCommand = new Command("字体", 8, 12);
+	public Command addCommand = new Command("添加", Command.ITEM, 7);
+	public Command editCommand = new Command("修改", Command.ITEM, 8);
+	public Command deleteCommand = new Command("删除", Command.ITEM, 9);
+	public Command moveUpCommand = new Command("上移", Command.ITEM, 10);
+	public Command moveDownCommand = new Command("下移", Command.ITEM, 11);
+	public Command confirmCommand = new Command("确定", Command.OK, 1);
+	public Command updateCommand = new Command("更新", Command.OK, 1);
+	public Command fontCommand = new Command("字体", Command.ITEM, 12);
 	public Command skipCommand;
 
 	public int inputTarget;
@@ -139,8 +140,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			if (!onLoad) {
 				warningForm = new Form("温馨提示");
 				warningForm.append("UCWEB是最好最省最新的手机浏览器,安装UCWEB后本软件将支持在线升级功能。点击[OK]下载UCWEB!友情提示：在线下载UCWEB，将会产生少量GPRS流量费用!\n\n点击[Skip]进入java查询界面");
-				skipCommand = new Command("Skip", 4, 1);
-				okCommand = new Command("OK", 3, 2);
+				skipCommand = new Command("Skip", Command.OK, 1);
+				okCommand = new Command("OK", Command.CANCEL, 2);
 				warningForm.addCommand(skipCommand);
 				warningForm.addCommand(okCommand);
 				warningForm.setCommandListener(this);
@@ -197,7 +198,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				Alert alert = new Alert("提醒");
 				alert.setString("确实要禁止显示：[" + deleteTrain + "]字段吗?");
 				alert.setType(AlertType.INFO);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				alert.addCommand(confirmCommand);
 				alert.addCommand(cancelCommand);
 				display.setCurrent(alert);
@@ -344,7 +345,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					exitApp();
 				} catch (ConnectionNotFoundException ex) {
 					Alert alert = new Alert("连接失败", "由于网络原因连接失败!", null, AlertType.CONFIRMATION);
-					alert.setTimeout(-2);
+					alert.setTimeout(Alert.FOREVER);
 					display.setCurrent(alert);
 				}
 			}
@@ -622,9 +623,9 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		Alert dialog = new Alert("");
 		dialog.setString(text);
 		dialog.setType(AlertType.INFO);
-		dialog.setTimeout(-2);
+		dialog.setTimeout(Alert.FOREVER);
 		if (label != null) {
-			okCommand = new Command(label, 7, 1011);
+			okCommand = new Command(label, Command.EXIT, 1011);
 			dialog.addCommand(okCommand);
 			dialog.setCommandListener(this);
 		}
@@ -946,8 +947,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			zmsyStream.close();
 
 			boolean found = false;
-			listPicker = new List("", 3);
-			okCommand = new Command("确定", 4, 1);
+			listPicker = new List("", List.IMPLICIT);
+			okCommand = new Command("确定", Command.OK, 1);
 			listPicker.addCommand(okCommand);
 			listPicker.addCommand(backCommand);
 			listPicker.setCommandListener(this);
@@ -1103,8 +1104,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 	private Form buildSettingsForm() {
 		new Form("设置");
 		Form sf = null;
-		widthField = new TextField("显示的宽度", "60", 8, 2);
-		fieldChoice = new ChoiceGroup("显示字段", 1, ImageUtils.trainLabels, null);
+		widthField = new TextField("显示的宽度", "60", 8, TextField.NUMERIC);
+		fieldChoice = new ChoiceGroup("显示字段", ChoiceGroup.EXCLUSIVE, ImageUtils.trainLabels, null);
 
 		sf = new Form("设置选项");
 		sf.append(fieldChoice);
@@ -1238,12 +1239,12 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 
 	private void showRecommendations(String[][] x) {
 		int dimension = x.length;
-		recommendList = new List("精彩推荐", 3);
+		recommendList = new List("精彩推荐", List.IMPLICIT);
 		Image img = loadImage("/pic/item.png");
 		for (int i = 1; i < dimension; i++) {
 			recommendList.append(x[i][0], img);
 		}
-		okCommand = new Command("确定", 4, 1);
+		okCommand = new Command("确定", Command.OK, 1);
 		recommendList.addCommand(okCommand);
 		recommendList.addCommand(backCommand);
 		recommendList.setCommandListener(this);
@@ -1280,8 +1281,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 
 	private void showFontSettings() {
 		fontForm = new Form("字体设置");
-		fontSizeChoice = new ChoiceGroup("字体大小", 1, ImageUtils.fontSizeLabels, null);
-		fontNameChoice = new ChoiceGroup("字体名称", 1, ImageUtils.fontNames, null);
+		fontSizeChoice = new ChoiceGroup("字体大小", ChoiceGroup.EXCLUSIVE, ImageUtils.fontSizeLabels, null);
+		fontNameChoice = new ChoiceGroup("字体名称", ChoiceGroup.EXCLUSIVE, ImageUtils.fontNames, null);
 
 		int[] index = fontToIndex(ImageUtils.fontSetting[0], ImageUtils.fontSetting[1]);
 		fontNameChoice.setSelectedIndex(index[0], true);
@@ -1327,8 +1328,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				String[] inStr = {
 					"0", "0"
 				};
-				ImageUtils.fontSetting[0] = 0;
-				ImageUtils.fontSetting[1] = 0;
+				ImageUtils.fontSetting[0] = Font.FACE_SYSTEM;
+				ImageUtils.fontSetting[1] = Font.SIZE_MEDIUM;
 				byte[] b = StringArrayCodec.encodeStrings(inStr);
 				try {
 					r.addRecord(b, 0, b.length);
@@ -1352,23 +1353,23 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		}
 	}
 
-	private static int[] fontToIndex(int decIndex1, int decValue) {
-		System.out.println(new StringBuffer("fontname;").append(decIndex1).append(",fontsize:").append(decValue).toString());
+	private static int[] fontToIndex(int face, int size) {
+		System.out.println(new StringBuffer("fontname;").append(face).append(",fontsize:").append(size).toString());
 
 		int[] resultIndex = new int[2];
-		if (decIndex1 == 32)
+		if (face == Font.FACE_MONOSPACE)
 			resultIndex[0] = 0;
-		else if (decIndex1 == 64)
+		else if (face == Font.FACE_PROPORTIONAL)
 			resultIndex[0] = 1;
-		else if (decIndex1 == 0) {
+		else if (face == Font.FACE_SYSTEM) {
 			resultIndex[0] = 2;
 		}
 
-		if (decValue == 16)
+		if (size == Font.SIZE_LARGE)
 			resultIndex[1] = 0;
-		else if (decValue == 0)
+		else if (size == Font.SIZE_MEDIUM)
 			resultIndex[1] = 1;
-		else if (decValue == 8) {
+		else if (size == Font.SIZE_SMALL) {
 			resultIndex[1] = 2;
 		}
 		return resultIndex;
@@ -1423,7 +1424,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 						c.close();
 						loadingCanvas.stop();
 						Alert blockedAlert = new Alert("连接失败", "本软件的联网操作遭到阻止.", null, AlertType.CONFIRMATION);
-						blockedAlert.setTimeout(-2);
+						blockedAlert.setTimeout(Alert.FOREVER);
 						display.setCurrent(blockedAlert, mainMenu);
 						return;
 					}
@@ -1451,27 +1452,27 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 
 				loadingCanvas.stop();
 				if (Integer.parseInt(latest) > Integer.parseInt(cv)) {
-					okCommand = new Command("OK", 4, 2);
+					okCommand = new Command("OK", Command.OK, 2);
 					updateAlert = new Alert("提醒", new StringBuffer("可以升级,下载？\r\n最新:").append(s).append("\r\n当前:").append(versionNumber).toString(), null, AlertType.CONFIRMATION);
 					updateAlert.setCommandListener(this);
 					updateAlert.addCommand(okCommand);
 					updateAlert.addCommand(cancelCommand);
-					updateAlert.setTimeout(-2);
+					updateAlert.setTimeout(Alert.FOREVER);
 					display.setCurrent(updateAlert);
 				} else {
 					updateAlert = new Alert("提醒", "不 需 要 升 级!", null, AlertType.CONFIRMATION);
-					updateAlert.setTimeout(-2);
+					updateAlert.setTimeout(Alert.FOREVER);
 					display.setCurrent(updateAlert, mainMenu);
 				}
 			} catch (IOException err) {
 				loadingCanvas.stop();
 				Alert failAlert = new Alert("连接失败", "由于网络原因导致连接失败.", null, AlertType.CONFIRMATION);
-				failAlert.setTimeout(-2);
+				failAlert.setTimeout(Alert.FOREVER);
 				display.setCurrent(failAlert, mainMenu);
 			} catch (Exception err) {
 				loadingCanvas.stop();
 				Alert failAlert = new Alert("连接失败", "由于网络原因导致连接失败,请稍后再试.", null, AlertType.CONFIRMATION);
-				failAlert.setTimeout(-2);
+				failAlert.setTimeout(Alert.FOREVER);
 				display.setCurrent(failAlert, mainMenu);
 			}
 		}
@@ -1484,7 +1485,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 						exitApp();
 					} catch (ConnectionNotFoundException ce1) {
 						Alert ca = new Alert("连接失败", "由于网络原因导致连接失败.", null, AlertType.CONFIRMATION);
-						ca.setTimeout(-2);
+						ca.setTimeout(Alert.FOREVER);
 						display.setCurrent(ca);
 					}
 				}

@@ -66,7 +66,7 @@ public final class TrainDetailCanvas extends Canvas {
 
 	public final void paint(Graphics g) {
 		// 参数保存
-		font =Font.getFont(ImageUtils.fontSetting[0], 0,	ImageUtils.fontSetting[1]);
+		font =Font.getFont(ImageUtils.fontSetting[0], Font.STYLE_PLAIN,	ImageUtils.fontSetting[1]);
 		g.setFont(font);
 
 		//得到窗口宽度
