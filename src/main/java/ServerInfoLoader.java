@@ -38,10 +38,10 @@ public final class ServerInfoLoader implements Runnable {
 			endVPos = Togo.serverResponse.indexOf("</v>");
 			version = Integer.parseInt(Togo.serverResponse.substring(
 					startVPos + 3, endVPos));
-			ImageUtils.recommendations = Togo.parseServerInfo(togo, Togo.serverResponse);
-			Togo.storeRecords(togo, ImageUtils.recommendStore, ImageUtils.recommendations);
+			ImageUtils.recommendations = Togo.parseSoftInfo(Togo.serverResponse);
+			togo.saveRecords(ImageUtils.recommendStore, ImageUtils.recommendations);
 			lc.stop();
-			Togo.showRecommendationList(togo, ImageUtils.recommendations);
+			togo.showRecommendations(ImageUtils.recommendations);
 		} else {
 			System.out.println("信息不完整，要求用户稍后再试！");
 			lc.stop();

@@ -323,10 +323,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		}
 		if (s == warningForm) {
 			if (c == okCommand) {
-				String url = downloadUrl;
 				try {
-					String strPlatform = url;
-					platformRequest(strPlatform);
+					platformRequest(downloadUrl);
 					exitApp();
 				} catch (ConnectionNotFoundException e) {
 					display.setCurrent(mainMenu);
@@ -681,12 +679,12 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		return adShown;
 	}
 
-	private boolean saveRecords(String storeName, String[][] saveData) {
+	public boolean saveRecords(String storeName, String[][] saveData) {
 		RecordStore r = null;
 		boolean isSuccess = false;
 		boolean flag = deleteStore(storeName);
 		if (flag) {
-			byte[] b = (byte[]) null;
+			byte[] b = null;
 			r = openStore(storeName);
 			isSuccess = true;
 			for (int i = 0; i < saveData.length; i++) {
@@ -1006,10 +1004,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		return Integer.parseInt(s);
 	}
 
-	public static String getEntry(int s) {
-		Object temp = null;
-		String sResult = (temp = entries.elementAt(s)).toString();
-		return sResult;
+	public static String getEntry(int index) {
+		return entries.elementAt(index).toString();
 	}
 
 	public final boolean loadEntries(String path) {
@@ -1102,7 +1098,6 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 	}
 
 	private Form buildSettingsForm() {
-		new Form("设置");
 		Form sf = null;
 		widthField = new TextField("显示的宽度", "60", 8, TextField.NUMERIC);
 		fieldChoice = new ChoiceGroup("显示字段", ChoiceGroup.EXCLUSIVE, ImageUtils.trainLabels, null);
@@ -1113,8 +1108,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		return sf;
 	}
 
-	public static String httpGet(String path) {
-		String url = path;
+	public static String httpGet(String url) {
 		StringBuffer sb = new StringBuffer();
 		String s = null;
 
@@ -1161,7 +1155,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 	private static String[][] loadRecords() {
 		RecordStore r = null;
 		int resultNumber = 0;
-		String[][] x = (String[][]) null;
+		String[][] x = null;
 		r = openStore(ImageUtils.recommendStore);
 		try {
 			resultNumber = r.getNumRecords();
@@ -1202,7 +1196,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		return x;
 	}
 
-	private static String[][] parseSoftInfo(String s) {
+	public static String[][] parseSoftInfo(String s) {
 		Vector extracted = new Vector();
 		Vector row = null;
 		int startVPos = s.indexOf("<v>") + 3;
@@ -1237,7 +1231,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		return out;
 	}
 
-	private void showRecommendations(String[][] x) {
+	public void showRecommendations(String[][] x) {
 		int dimension = x.length;
 		recommendList = new List("精彩推荐", List.IMPLICIT);
 		Image img = loadImage("/pic/item.png");
@@ -1382,18 +1376,6 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 		display.setCurrent(mainMenu);
 		loadSettings();
 		loadFontSettings();
-	}
-
-	public static String[][] parseServerInfo(Togo togo, String s) {
-		return parseSoftInfo(s);
-	}
-
-	public static boolean storeRecords(Togo togo, String storeName, String[][] saveData) {
-		return togo.saveRecords(storeName, saveData);
-	}
-
-	public static void showRecommendationList(Togo togo, String[][] rows) {
-		togo.showRecommendations(rows);
 	}
 
 	public final class UpdateChecker implements Runnable, CommandListener {
