@@ -13,8 +13,8 @@ public final class TrainQuery2 implements Runnable {
 
     public char suffixLetter;
 
-    public String stationName;
-    public String stationCode;
+    public String trainNumber;
+    public String trainCode;
     public String fileKey = "";
     public int queryMode;
     public Display display;
@@ -32,39 +32,39 @@ public final class TrainQuery2 implements Runnable {
      */
     public TrainQuery2(String queryKey, Displayable parentScreen, Display display,
             int mode) {
-        this.stationName = queryKey.toUpperCase();
+        this.trainNumber = queryKey.toUpperCase();
         this.display = display;
         this.parentScreen = parentScreen;
         this.queryMode = mode;
 
         loadStationList();
 
-        stationCode = queryKey.toUpperCase();
+        trainCode = queryKey.toUpperCase();
 
-        if (stationCode.indexOf("/")>=0){
-            stationCode =
-                    stationCode.substring(0, stationCode.indexOf("/"));
+        if (trainCode.indexOf("/")>=0){
+            trainCode =
+                    trainCode.substring(0, trainCode.indexOf("/"));
         }
         // An empty key, or one starting with '/', has no last letter; it is not found.
-        suffixLetter = stationCode.length() > 0 ? stationCode.charAt(stationCode.length() - 1) : ' ';
+        suffixLetter = trainCode.length() > 0 ? trainCode.charAt(trainCode.length() - 1) : ' ';
 
         if (suffixLetter == 'A' || suffixLetter == 'B') {
-            stationCode = stationCode.substring(0, stationCode.length() - 1);
+            trainCode = trainCode.substring(0, trainCode.length() - 1);
             returnTrip = 1;
         }
         // Mode 2 replaces this choice by length: codes longer than 3 characters use ccdz, shorter
         // ones use ccdzzm.
-        fileKey = prefixFor(stationCode);
+        fileKey = prefixFor(trainCode);
 
         if (queryMode == 2) {
-            fileKey = (stationCode.length() > 3) ? "ccdz" : "ccdzzm";
+            fileKey = (trainCode.length() > 3) ? "ccdz" : "ccdzzm";
         }
 
         if (fileKey.length() <= 0) {
             showAlert("查无此车!", parentScreen);
             return;
         }
-        System.out.println( "过去了！" + stationCode + "，文件名:" + fileKey);
+        System.out.println( "过去了！" + trainCode + "，文件名:" + fileKey);
 
         results = new Vector();
     }
@@ -74,9 +74,9 @@ public final class TrainQuery2 implements Runnable {
      * digit. Otherwise it returns an empty string. The digit test runs last, so it wins over a
      * letter match.
      */
-    private static String prefixFor(String stationCode) {
+    private static String prefixFor(String trainCode) {
         String fileKey = "";
-        char first = stationCode.length() > 0 ? stationCode.toUpperCase().charAt(0) : ' ';
+        char first = trainCode.length() > 0 ? trainCode.toUpperCase().charAt(0) : ' ';
 
         for (int i = 0; i < Togo.initialLetters.length; i++) {
             if (first == Togo.initialLetters[i]) {
@@ -103,8 +103,8 @@ public final class TrainQuery2 implements Runnable {
         LoadingCanvas lc = new LoadingCanvas("正在查询", true);
         display.setCurrent(lc);
 
-        String firstPrefix = prefixFor(stationCode);
-        int station = 0;
+        String firstPrefix = prefixFor(trainCode);
+        int digit = 0;
 
         try {
             // The == comparisons hold only because every value given to firstPrefix and fileKey is
@@ -112,9 +112,9 @@ public final class TrainQuery2 implements Runnable {
             if (firstPrefix == "ccdz") {
                 // The index digit is the first character for numeric codes and the second for
                 // letter codes. "K123" gives 1. A non-digit there ends the query with an alert.
-                station = Integer.parseInt(stationCode.substring(0, 1));
+                digit = Integer.parseInt(trainCode.substring(0, 1));
             } else {
-                station = Integer.parseInt(stationCode.substring(1, 2));
+                digit = Integer.parseInt(trainCode.substring(1, 2));
             }
         } catch (Exception localNumberFormatException) {
             showAlert("查无此车1!", parentScreen);
@@ -127,16 +127,16 @@ public final class TrainQuery2 implements Runnable {
         // Each stationList entry is four 4-digit record numbers: the ccdz start and end, then the
         // ccdzzm start and end.
         arrayBus[0][0] = Integer
-                         .parseInt(stationList.elementAt(station)
+                         .parseInt(stationList.elementAt(digit)
                                    .toString().substring(0, 4)); // ccdz 起始记录号
         arrayBus[0][1] = Integer
-                         .parseInt(stationList.elementAt(station)
+                         .parseInt(stationList.elementAt(digit)
                                    .toString().substring(4, 8)); // ccdz 终止记录号
         arrayBus[1][0] = Integer
-                         .parseInt(stationList.elementAt(station + 0)
+                         .parseInt(stationList.elementAt(digit)
                                    .toString().substring(8, 12)); // ccdzzm 起始记录号
         arrayBus[1][1] = Integer
-                         .parseInt(stationList.elementAt(station + 0)
+                         .parseInt(stationList.elementAt(digit)
                                    .toString().substring(12, 16)); // ccdzzm 终止记录号
         int start = 0;
         int end = 0;
@@ -153,9 +153,9 @@ public final class TrainQuery2 implements Runnable {
             // Only mode 2 on ccdzzm uses every letter, prefixing each one to the code. Other modes
             // leave after the first pass.
             for (int stationSequence = 0; stationSequence < Togo.initialLetters.length; stationSequence++) {
-                String queryKey = stationCode;
+                String queryKey = trainCode;
                 if (queryMode == 2 && fileKey == "ccdzzm") {
-                    queryKey = String.valueOf(Togo.initialLetters[stationSequence]) + stationCode;
+                    queryKey = String.valueOf(Togo.initialLetters[stationSequence]) + trainCode;
                     queryKey = queryKey.trim();
                 }
 
@@ -183,7 +183,7 @@ public final class TrainQuery2 implements Runnable {
                         continue;
                     }
                     int recno = Togo.toInt(findTrain[idx]);
-                    String[] info = readStationInfo(recno);
+                    String[] info = readTrainInfo(recno);
 
                     // info[3] and info[4] are the first and last stop record numbers of the train.
                     i = Togo.toInt(info[3]);
@@ -228,7 +228,7 @@ public final class TrainQuery2 implements Runnable {
                     break;
                 }
             }
-            if (!(stationName.length() == 4 && fileKey == "ccdz")) {
+            if (!(trainNumber.length() == 4 && fileKey == "ccdz")) {
                 break;
             }
             start = arrayBus[1][0];
@@ -255,7 +255,7 @@ public final class TrainQuery2 implements Runnable {
             resultRows = ImageUtils.vectorToGrid(results);
             BusQueryCanvas bqc = new BusQueryCanvas(resultRows, display,
                                             parentScreen,
-                                            new StringBuffer(stationName).
+                                            new StringBuffer(trainNumber).
                                             append("相关车次").toString(),
                                             4);
             display.setCurrent(bqc);
@@ -358,7 +358,7 @@ public final class TrainQuery2 implements Runnable {
      * @param findSequence int
      * @return String[]
      */
-    private String[] readStationInfo(int findSequence) {
+    private String[] readTrainInfo(int findSequence) {
         String[] ss = new String[6];
         InputStream is = null;
 
@@ -441,7 +441,7 @@ public final class TrainQuery2 implements Runnable {
                     sb.delete(0, sb.length());
 
                     // Each stop record is a number that indexes the cctk table.
-                    String t = readStationName(Integer.parseInt(s1));
+                    String t = readStopRecord(Integer.parseInt(s1));
                     Vector<String> row = new Vector<String>();
                     String[] rowInfo = parseRecord(t);
 
@@ -479,7 +479,7 @@ public final class TrainQuery2 implements Runnable {
                     String s2 = sb2.toString();
                     sb2.delete(0, sb2.length());
 
-                    String t = readStationName(Integer.parseInt(s2));
+                    String t = readStopRecord(Integer.parseInt(s2));
                     Vector<String> row = new Vector<String>();
                     String[] rowInfo = parseRecord(t);
 
@@ -510,7 +510,7 @@ public final class TrainQuery2 implements Runnable {
                     String s1 = sb1.toString();
                     sb1.delete(0, sb1.length());
 
-                    String t = readStationName(Integer.parseInt(s1));
+                    String t = readStopRecord(Integer.parseInt(s1));
                     Vector<String> row = new Vector<String>();
                     String[] rowInfo = parseRecord(t);
 
@@ -531,12 +531,12 @@ public final class TrainQuery2 implements Runnable {
     }
 
     /**
-     * 根据给出的车站序号从车站单位表文件中读取相对应的记录。
+     * 根据给出的记录号从 cctk 文件中读取停靠记录。
      *
      * @param i int
      * @return String
      */
-    private String readStationName(int i) {
+    private String readStopRecord(int i) {
         String s = null;
         InputStream is = null;
         StringBuffer sb = new StringBuffer();
