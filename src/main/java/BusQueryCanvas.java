@@ -506,10 +506,10 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
             for (int j = 0; j < columnCount; ++j) {
                 final int column;
                 String text = rows[row][column = columns[j]];
-                // Column 1 is shown through TrainTicketQuery.seatTypeName using its first two
+                // Column 1 is shown through TrainTicketQuery.trainTypeName using its first two
                 // characters, and column 11 through formatStationPair, so both need those formats.
                 if (column == 1) {
-                    text = TrainTicketQuery.seatTypeName(text.substring(0, 1), text.substring(1, 2));
+                    text = TrainTicketQuery.trainTypeName(text.substring(0, 1), text.substring(1, 2));
                 }
                 if (column == 11) {
                     text = formatStationPair(text);

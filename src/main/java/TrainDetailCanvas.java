@@ -51,7 +51,7 @@ public final class TrainDetailCanvas extends Canvas {
 
 		String[] myDetails = new String[10];
 		myDetails[0] = "车次：" + info[0];
-		myDetails[1] = "等级：" + TrainTicketQuery.seatTypeName(seatInfo.substring(0, 1),seatInfo.substring(1, 2));
+		myDetails[1] = "等级：" + TrainTicketQuery.trainTypeName(seatInfo.substring(0, 1),seatInfo.substring(1, 2));
 		myDetails[2] = "发时：" + depart + "(" + tmp[0] + ")";
 		myDetails[3] = "到时：" + arrive + "(" + tmp[1] + ")";
 		myDetails[4] = "历程：" + info[4] + " Km";

@@ -36,8 +36,8 @@ public final class TrainTicketQuery implements Runnable {
 	public final void run() {
 		String[][] resStr;
 
-		int[] fromTrainInfo1 = lookupTrainIndex(fromStation, Togo.unusedCounter);
-		int[] toTrainInfo1 = lookupTrainIndex(toStation, Togo.unusedCounter);
+		int[] fromTrainInfo1 = lookupStationRange(fromStation, Togo.unusedCounter);
+		int[] toTrainInfo1 = lookupStationRange(toStation, Togo.unusedCounter);
 		//记录列车车次在索引表中的起始和结束位置
 		String errorFlag = "";
 		// Later checks overwrite earlier ones, so when both stations are unknown the combined
@@ -143,8 +143,8 @@ public final class TrainTicketQuery implements Runnable {
 	}
 
 	private static Vector buildRecord(String trainSymbol, String trainInfo,
-			int mileage, String[] fromStationInfo, String[] toStationInfo,
-			String[] fares, String fromStationArriveTime, String toStationArriveTime) {
+			int mileage, String[] startTime, String[] endTime,
+			String[] fares, String fromStationIndex, String toStationIndex) {
 		Vector resultVector = new Vector(); 
 		
 		// Fixed 12 columns. Slot 2 takes the second time of the origin record and slot 3 takes the
@@ -155,9 +155,9 @@ public final class TrainTicketQuery implements Runnable {
 		//车种
 		result[1] = trainInfo;
 		//起始时间
-		result[2] = fromStationInfo[1];
+		result[2] = startTime[1];
 		//到达时间
-		result[3] = toStationInfo[0];
+		result[3] = endTime[0];
 		//公里数
 		result[4] = String.valueOf(mileage);
 		
@@ -173,8 +173,8 @@ public final class TrainTicketQuery implements Runnable {
 				.append(fares[3]).append("/").append(fares[4]).toString();
 		result[10] = new StringBuffer(String.valueOf(fares[5])).append("/").append(
 				fares[6]).toString();
-		result[11] = new StringBuffer(String.valueOf(fromStationArriveTime))
-				.append("-").append(toStationArriveTime).toString();
+		result[11] = new StringBuffer(String.valueOf(fromStationIndex))
+				.append("-").append(toStationIndex).toString();
 		
 		for(int i = 0;i < 12;i++){
 			resultVector.addElement(result[i]);
@@ -563,11 +563,11 @@ public final class TrainTicketQuery implements Runnable {
 		return fareTable;
 	}
 
-	private int[] lookupTrainIndex(String traingSymbol, int type) {
+	private int[] lookupStationRange(String stationName, int type) {
 		int[] buf = new int[2];
 
-		traingSymbol = traingSymbol.trim();
-		int firstIndex = Togo.entries.indexOf(traingSymbol);
+		stationName = stationName.trim();
+		int firstIndex = Togo.entries.indexOf(stationName);
 		if (firstIndex < 0) {
 			return buf;
 		}
@@ -806,8 +806,8 @@ public final class TrainTicketQuery implements Runnable {
 		return result;
 	}
 
-	public static String seatTypeName(String cc, String ifCongest) {
-		String resultStr = cc.trim();
+	public static String trainTypeName(String type, String airConditioned) {
+		String resultStr = type.trim();
 		if (resultStr.equals("1"))
 			resultStr = "直达";
 		else if (resultStr.equals("A"))
@@ -827,7 +827,7 @@ public final class TrainTicketQuery implements Runnable {
 
 		// The "新空" prefix is added only when the flag is "1", and never to the three high-speed
 		// type names. Unknown codes are returned trimmed and unchanged.
-		if (ifCongest.trim().equals("1")) {
+		if (airConditioned.trim().equals("1")) {
 			if (!resultStr.equals("动车组") && !resultStr.equals("城际高速") && !resultStr.equals("高速动车")) {
 				resultStr = new StringBuffer("新空").append(resultStr).toString();
 			}
