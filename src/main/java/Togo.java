@@ -1459,8 +1459,8 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			}
 		}
 
-		public final void commandAction(Command c, Displayable unused) {
-			if (unused == updateAlert) {
+		public final void commandAction(Command c, Displayable s) {
+			if (s == updateAlert) {
 				if (c == okCommand) {
 					try {
 						platformRequest("http://updates.example/java/Update/Togo" + latestVersion + ".jar");
