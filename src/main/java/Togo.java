@@ -192,11 +192,11 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			}
 			if (c == deleteCommand) {
 				int selectedIndex = settingsList.selectedIndex;
-				int trainIndex = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][0]);
+				int fieldIndex = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][0]);
 
-				final String deleteTrain = ImageUtils.trainLabels[trainIndex];
+				final String fieldLabel = ImageUtils.trainLabels[fieldIndex];
 				Alert alert = new Alert("提醒");
-				alert.setString("确实要禁止显示：[" + deleteTrain + "]字段吗?");
+				alert.setString("确实要禁止显示：[" + fieldLabel + "]字段吗?");
 				alert.setType(AlertType.INFO);
 				alert.setTimeout(Alert.FOREVER);
 				alert.addCommand(confirmCommand);
@@ -230,11 +230,11 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			}
 			if (c == editCommand) {
 				int selectedIndex = settingsList.selectedIndex;
-				int trainIndex = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][0]);
-				int trainXPosition = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][1]);
+				int fieldIndex = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][0]);
+				int width = Integer.parseInt(ImageUtils.columnSettings[selectedIndex][1]);
 				settingsForm = buildSettingsForm();
-				widthField.setString(String.valueOf(trainXPosition));
-				fieldChoice.setSelectedIndex(trainIndex, true);
+				widthField.setString(String.valueOf(width));
+				fieldChoice.setSelectedIndex(fieldIndex, true);
 				settingsForm.addCommand(backCommand);
 				settingsForm.addCommand(updateCommand);
 				settingsForm.setCommandListener(this);
@@ -286,7 +286,7 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 			}
 		}
 		if (s == settingsForm) {
-			String[][] newTrains;
+			String[][] newColumns;
 			if (c == confirmCommand) {
 				int newColumn = fieldChoice.getSelectedIndex();
 				int newCount = ImageUtils.columnSettings.length;
@@ -294,11 +294,11 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 					showAlert("已存在该字段,不能重复添加!", null, null);
 					return;
 				}
-				newTrains = growTable(ImageUtils.columnSettings);
-				newTrains[newCount][0] = String.valueOf(newColumn);
-				newTrains[newCount][1] = String.valueOf(Integer.parseInt(widthField.getString()));
-				if (saveRecords(ImageUtils.settingsStore, newTrains)) {
-					ImageUtils.columnSettings = newTrains;
+				newColumns = growTable(ImageUtils.columnSettings);
+				newColumns[newCount][0] = String.valueOf(newColumn);
+				newColumns[newCount][1] = String.valueOf(Integer.parseInt(widthField.getString()));
+				if (saveRecords(ImageUtils.settingsStore, newColumns)) {
+					ImageUtils.columnSettings = newColumns;
 					settingsList.repaint();
 					display.setCurrent(settingsList);
 				} else {
