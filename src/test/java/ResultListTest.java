@@ -119,6 +119,12 @@ public class ResultListTest {
 		assertTrue(sms, sms.indexOf("[短信] 发送至 +8613900139000:\n" + text) >= 0);
 		assertTrue(sms, sms.indexOf("1380013800:") < 0);
 		assertTrue(Phone.alertText().startsWith("已经成功发送至：13"));
+		// each sender shows its own alert: let both end, or one may come over the next test's menu
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof SmsSender) {
+				t.join(10000);
+			}
+		}
 	}
 
 	@Test
