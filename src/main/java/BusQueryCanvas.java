@@ -373,13 +373,13 @@ public final class BusQueryCanvas extends Canvas implements CommandListener {
                 // Only entries of exactly 11 characters are sent, each by its own SmsSender. Other
                 // lengths, including empty optional fields, are skipped without notice.
                 if (this.recipientField1.getString().length() == 11) {
-                    new SmsSender(this.recipientField1.getString(), message, this.display).start();
+                    new SmsSender(this.recipientField1.getString(), message, this.display, this.sendForm).start();
                 }
                 if (this.recipientField2.getString().length() == 11) {
-                    new SmsSender(this.recipientField2.getString(), message, this.display).start();
+                    new SmsSender(this.recipientField2.getString(), message, this.display, this.sendForm).start();
                 }
                 if (this.recipientField3.getString().length() == 11) {
-                    new SmsSender(this.recipientField3.getString(), message, this.display).start();
+                    new SmsSender(this.recipientField3.getString(), message, this.display, this.sendForm).start();
                 }
             }
             if (command == this.backCommand) {

@@ -2,6 +2,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -14,11 +15,13 @@ public final class SmsSender extends Thread {
 	public String phoneNumber;// 手机号码
 	public String messageText;// 短信内容
 	public Display display;
+	public Displayable returnScreen;// 提示后返回的窗体
 
-	public SmsSender(String phoneNumber, String messageText, Display display) {
+	public SmsSender(String phoneNumber, String messageText, Display display, Displayable returnScreen) {
 		this.phoneNumber = phoneNumber;
 		this.messageText = messageText;
 		this.display = display;
+		this.returnScreen = returnScreen;
 	}
 
 	/**
@@ -37,14 +40,13 @@ public final class SmsSender extends Thread {
 			a= new Alert("");
 			a.setString("已经成功发送至："+ phoneNumber);
 			a.setType(AlertType.ALARM);
-			// Without a next screen, the display returns to the previous screen once the alert is
-			// dismissed.
-			display.setCurrent(a);
+			// Each alert returns to returnScreen, whichever sender finishes last.
+			display.setCurrent(a, returnScreen);
 		} catch (Exception e) {
 			 a= new Alert("");
 			a.setString("未能发送至："+phoneNumber);
 			a.setType(AlertType.WARNING);
-			display.setCurrent(a);
+			display.setCurrent(a, returnScreen);
 		} finally {
 			try {
 				if (smsconn != null) {

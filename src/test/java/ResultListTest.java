@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
@@ -125,6 +126,9 @@ public class ResultListTest {
 				t.join(10000);
 			}
 		}
+		// one OK brings back the send form, whichever sender finished last
+		Phone.press(Phone.waitFor(Alert.class), Alert.DISMISS_COMMAND);
+		Phone.waitFor(list.sendForm);
 	}
 
 	@Test
