@@ -1432,8 +1432,10 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 				is.close();
 				c.close();
 
+				// compared before the loading screen stops: a reply that is no number stops it in the catch
+				boolean newer = Integer.parseInt(latest) > Integer.parseInt(cv);
 				loadingCanvas.stop();
-				if (Integer.parseInt(latest) > Integer.parseInt(cv)) {
+				if (newer) {
 					okCommand = new Command("OK", Command.OK, 2);
 					updateAlert = new Alert("提醒", new StringBuffer("可以升级,下载？\r\n最新:").append(s).append("\r\n当前:").append(versionNumber).toString(), null, AlertType.CONFIRMATION);
 					updateAlert.setCommandListener(this);

@@ -43,6 +43,11 @@ public class UpdateTest {
 		assertEquals("不 需 要 升 级!", check());
 		serve("V4.920120101");
 		assertEquals("不 需 要 升 级!", check());
+		// a reply that is no version number, as an editor saves it
+		serve("V5.020101103\n");
+		assertEquals("由于网络原因导致连接失败,请稍后再试.", check());
+		Phone.press(Phone.current(), Alert.DISMISS_COMMAND);
+		Phone.waitFor(togo.mainMenu);
 
 		// the shipped stand-in has a newer one
 		Phone.serve(new File("stubs/www"));
