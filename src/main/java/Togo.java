@@ -218,6 +218,15 @@ public class Togo extends MIDlet implements CommandListener, ItemStateListener {
 							String[][] newColumns = ImageUtils.vectorToGrid(columns);
 							if (saveRecords(ImageUtils.settingsStore, newColumns)) {
 								ImageUtils.columnSettings = newColumns;
+								// the bottom row went: the selection moves onto the new bottom row
+								if (selectedIndex == newColumns.length) {
+									settingsList.selectedIndex -= 1;
+									if (settingsList.cursorRow > 0)
+										settingsList.cursorRow -= 1;
+									else {
+										settingsList.startRow -= 1;
+									}
+								}
 								settingsList.repaint();
 								display.setCurrent(settingsList);
 							} else

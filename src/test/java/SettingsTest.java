@@ -105,9 +105,22 @@ public class SettingsTest {
 		Phone.press(Phone.waitFor(Alert.class), togo.confirmCommand);
 		Phone.waitFor(list);
 		assertEquals("0:44 3:44 5:44 9:70", columns());
+		// the bottom one goes: the selection moves onto the new bottom row, where 修改 opens
+		select(3);
+		Phone.press(list, togo.deleteCommand);
+		Phone.press(Phone.waitFor(Alert.class), togo.confirmCommand);
+		Phone.waitFor(list);
+		assertEquals("0:44 3:44 5:44", columns());
+		assertEquals(2, list.selectedIndex);
+		assertEquals(list.selectedIndex, list.startRow + list.cursorRow);
+		Phone.press(list, togo.editCommand);
+		form = Phone.waitFor(Form.class);
+		assertEquals(5, togo.fieldChoice.getSelectedIndex());
+		Phone.press(form, togo.backCommand);
+		Phone.waitFor(list);
 		// the first column goes too, down to the last one
 		select(0);
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 2; i++) {
 			Phone.press(list, togo.deleteCommand);
 			Phone.press(Phone.waitFor(Alert.class), togo.confirmCommand);
 			Phone.waitFor(list);
@@ -115,14 +128,14 @@ public class SettingsTest {
 		Phone.press(list, togo.deleteCommand);
 		Phone.press(Phone.waitFor(Alert.class), togo.confirmCommand);
 		assertEquals("不能删除,至少要保留一项！", Phone.alertText());
-		assertEquals("9:70", saved());
+		assertEquals("5:44", saved());
 
 		// the next launch reads them back
 		ImageUtils.columnSettings = null;
 		togo.startApp();
 		Phone.press(Phone.waitFor(Form.class), togo.skipCommand);
 		Phone.waitFor(togo.mainMenu);
-		assertEquals("9:70", columns());
+		assertEquals("5:44", columns());
 	}
 
 	@Test
